@@ -1,0 +1,127 @@
+package com.galvovo.tello.thread;
+
+import android.os.Handler;
+import android.os.Message;
+
+import com.valdelix.macrochip.sdk.JNIManage;
+
+import java.util.LinkedList;
+import java.util.Queue;
+
+/**
+ * Feeds YUV frames to the native tracker and posts lost, rectangle and elapsed-time messages to
+ * the handler.
+ */
+public class TrackThread extends Thread {
+
+    private int[] resultRect = new int[4];
+    private int[] followData = new int[4];
+    private boolean follow;
+    private boolean run = true;
+
+    private Handler callBackHandler;
+    private final Queue<byte[]> yuvQueue = new LinkedList<>();
+
+    private int yuvWidth, yuvHeight;
+    public static final int TRACK_LOSE = 180600;
+    public static final int TRACK_RESULT = TRACK_LOSE + 1;
+    public static final int TRACK_TIME = TRACK_RESULT + 1;
+
+    public TrackThread(Handler handler) {
+        this.callBackHandler = handler;
+    }
+
+    @Override
+    public void run() {
+        super.run();
+        while (run) {
+            synchronized (yuvQueue) {
+                // With an empty queue the loop retries at once, without sleeping.
+                if (yuvQueue.size() <= 0 || yuvQueue.isEmpty()) {
+                    continue;
+                }
+                long currentTimeMillis = System.currentTimeMillis();
+                byte[] yuvData = yuvQueue.poll();
+                //该方法有返回值
+                /*这里明确设置1.是或否追踪，2.追踪的矩形坐标*/
+                    boolean track = JNIManage.setYUVData(yuvData, yuvWidth, yuvHeight, resultRect,
+                            follow, followData);
+                // A true result is treated as target lost, and follow is cleared so later frames
+                // are passed without new follow data.
+                if (track) {
+                    follow = false;
+                    /*丢失*/
+                    callBackHandler.sendEmptyMessage(TRACK_LOSE);
+                }
+                Message message = new Message();
+                // The same resultRect array is sent every time, so receivers see it overwritten by
+                // later frames.
+                message.obj = resultRect;
+                message.what = TRACK_RESULT;
+                callBackHandler.sendMessage(message);
+                /*追踪时间*/
+                long l = System.currentTimeMillis() - currentTimeMillis;
+                Message message1 = new Message();
+                message1.obj = l;
+                message1.what = TRACK_TIME;
+                callBackHandler.sendMessage(message1);
+
+            }
+        }
+    }
+
+    public void setYuvInfo(byte[] data, int yuvWidth, int yuvHeight) {
+        // Size is set outside the lock and applies to every frame still queued.
+        this.yuvWidth = yuvWidth;
+        this.yuvHeight = yuvHeight;
+        synchronized (yuvQueue) {
+            yuvQueue.offer(data);
+            // At most 10 frames are kept, and the oldest are dropped first so tracking stays on
+            // recent video.
+            while (yuvQueue.size() > 10) {
+                yuvQueue.poll();
+            }
+        }
+
+    }
+
+    public void setYuvInfoBySync(byte[] data, int yuvWidth, int yuvHeight) {
+        // This stops the background loop, so frames are then handled on the caller's thread.
+        run = false;
+        long l1 = System.currentTimeMillis();
+        boolean track = JNIManage.setYUVData(data, yuvWidth, yuvHeight, resultRect,
+                follow, followData);
+        if (track) {
+            follow = false;
+            /*丢失*/
+            callBackHandler.sendEmptyMessage(TRACK_LOSE);
+        }
+        Message message = new Message();
+        message.obj = resultRect;
+        message.what = TRACK_RESULT;
+        callBackHandler.sendMessage(message);
+        /*追踪时间*/
+        long l = System.currentTimeMillis() - l1;
+        Message message1 = new Message();
+        message1.obj = l;
+        message1.what = TRACK_TIME;
+        callBackHandler.sendMessage(message1);
+    }
+
+    /**
+     * The next frame starts tracking this rect, and follow stays set until the target is lost or
+     * it is cleared.
+     */
+    public void setFollowData(int[] rect) {
+        followData = rect;
+        follow = true;
+    }
+
+    public void setFollow(boolean follow) {
+        this.follow = follow;
+    }
+
+    public void cancel() {
+        run = false;
+    }
+}
