@@ -33,4 +33,15 @@ public class ConfigureInfo {
 
     public static boolean checkTcp = true;
 
+    /**
+     * The drone's address and the ports of its UDP command link and TCP data link. The system
+     * property drone.ip overrides the address, so runs off the drone's network point it at this
+     * machine.
+     */
+    public static String deviceIp = System.getProperty("drone.ip", "192.168.0.1");
+
+    public static int udpPort = 8080;
+
+    public static int tcpPort = 8888;
+
 }

@@ -4,9 +4,9 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
-import com.valdelix.baselibrary.gupimage.GPUImage;
-import com.valdelix.baselibrary.gupimage.GPUImageBrightnessFilter;
-import com.valdelix.baselibrary.gupimage.GPUImageGaussianBlurFilter;
+import jp.co.cyberagent.android.gpuimage.GPUImage;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageBrightnessFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageGaussianBlurFilter;
 import com.valdelix.baselibrary.utils.FileUtils;
 
 import java.io.File;
