@@ -75,6 +75,7 @@ public class VerticalTrimView extends RelativeLayout {
         mMin = ta.getInt(R.styleable.VerticalTrimView_min, 0);
         // Defaults give a range of 0 to 32 with the centre at 16.
         mMax = ta.getInt(R.styleable.VerticalTrimView_max, 32);
+        position = (mMax + mMin) / 2;
         int buttonHeight = (int) ta.getDimension(R.styleable.VerticalTrimView_button_height, ViewUtils.dp2px(context, 30));
         Drawable ballDrawable = ta.getDrawable(R.styleable.VerticalTrimView_ball);
         Drawable topBgDrawable = ta.getDrawable(R.styleable.VerticalTrimView_top_bg);
@@ -180,10 +181,9 @@ public class VerticalTrimView extends RelativeLayout {
         // Integer division: a 300 px track with min 0 and max 32 gives a step of 9 px, so the ball
         // travels 288 px end to end. Equal min and max divide by zero here.
         STEP_SIZE = SIZE / (mMax - mMin);
-        // Runs on every layout pass, so the position returns to the middle (16 for 0..32) whenever
-        // the view is laid out again.
-        position = (mMax + mMin) / 2;
-        CENTRE_POSITION = position;
+        // The position survives layout passes; the ball is placed to match it.
+        CENTRE_POSITION = (mMax + mMin) / 2;
+        mBallIv.setTranslationY((position - CENTRE_POSITION) * STEP_SIZE);
     }
 
     public int getMax() {
