@@ -413,7 +413,7 @@ public class ControlActivity extends BaseOpenGlActivity implements AnalysisListe
                 case NOTIFY_CANCEL_TRACK_RECT:
                     resultRectList.clear();
                     followView.cleanView();
-                    followView.setTouch(true);
+                    followView.setTouch(trackThread != null);
                     sendTrackData = false;
                     trackGoBtn.setBackgroundResource(R.drawable.ic_track_go_off);
                     ViewUtils.setEnabledByAlpha(trackGoBtn, false);
@@ -1200,7 +1200,7 @@ public class ControlActivity extends BaseOpenGlActivity implements AnalysisListe
                 photograph();
                 break;
             case R.id.function_btn:
-                startActivityForResult(new Intent(this, FlyModeActivity.class), 100);
+                startActivityForResult(FlyModeActivity.intent(this, longDistance ? 1 : surround ? 2 : 0), 100);
                 break;
             case R.id.calibration_btn:
                 mCalibrationValue = 1;
