@@ -77,6 +77,11 @@ public class Drone implements Closeable {
     /** A control packet built after this call: the stick, trim and flag state of that moment. */
     public byte[] control() throws IOException {
         Predicate<byte[]> control = p -> p.length == 11 && p[0] == (byte) 0xFF && p[1] == 8;
+        // Drops the datagrams queued before this call (the app sends 50 a second).
+        try {
+            while (true) udp.receive(new DatagramPacket(new byte[2048], 2048));
+        } catch (SocketTimeoutException ignored) {
+        }
         packet(control);
         packet(control);
         return packet(control);
