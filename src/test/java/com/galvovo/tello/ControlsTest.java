@@ -1,7 +1,5 @@
 package com.galvovo.tello;
 
-import android.app.Dialog;
-import android.content.Intent;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.media.SoundPool;
@@ -13,7 +11,6 @@ import com.valdelix.baselibrary.utils.SoundPoolUtil;
 
 import org.junit.Test;
 import org.robolectric.shadows.SensorEventBuilder;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowSoundPool;
 import org.robolectric.shadows.ShadowToast;
@@ -199,25 +196,5 @@ public class ControlsTest extends AppTest {
         expect(4, 127, 63);
         idle(400);
         expect(4, 64, 63);
-    }
-
-    @Test
-    public void slideToUnlockStartsLongDistanceOnlyAtTheEnd() throws Exception {
-        ControlActivity a = screen();
-        a.onActivityResult(100, 200, new Intent().putExtra("MODE_INDEX", 1));
-        idle(0);
-        Dialog d = ShadowDialog.getLatestDialog();
-        View slider = d.findViewById(R.id.slide_un_lock_view);
-        touch(slider, ACTION_DOWN, .05f, .5f);
-        touch(slider, ACTION_MOVE, .5f, .5f);
-        touch(slider, ACTION_UP, .5f, .5f);
-        assertTrue(d.isShowing());
-        assertFalse(a.hintLayout.isShown());
-        touch(slider, ACTION_DOWN, .05f, .5f);
-        touch(slider, ACTION_MOVE, 1, .5f);
-        touch(slider, ACTION_UP, 1, .5f);
-        assertFalse(d.isShowing());
-        assertTrue(a.hintLayout.isShown());
-        expect(2, 256 - 108, 63, 108);
     }
 }

@@ -93,15 +93,20 @@ public class Drone implements Closeable {
         udp.send(new DatagramPacket(data, data.length, app));
     }
 
+    /** Waits until the app has connected to the TCP server. */
+    public void tcpConnected() {
+        waitFor(() -> !clients.isEmpty());
+    }
+
     /** Writes bytes on every TCP connection the app has made, waiting for one first. */
     public void sendTcp(byte... data) throws IOException {
-        waitFor(() -> !clients.isEmpty());
+        tcpConnected();
         for (Socket client : clients) client.getOutputStream().write(data);
     }
 
     /** Text the app writes over TCP, read until it holds the given part. */
     public String tcpText(String part) throws IOException {
-        waitFor(() -> !clients.isEmpty());
+        tcpConnected();
         StringBuilder text = new StringBuilder();
         long end = System.currentTimeMillis() + 5000;
         while (!text.toString().contains(part) && System.currentTimeMillis() < end) {

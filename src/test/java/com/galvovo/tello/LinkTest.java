@@ -1,10 +1,7 @@
 package com.galvovo.tello;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.os.Process;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -14,13 +11,11 @@ import com.valdelix.baselibrary.utils.LogRecordUtils;
 import com.valdelix.baselibrary.utils.LogUtils;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.IOException;
-import java.util.Arrays;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -66,41 +61,17 @@ public class LinkTest extends AppTest {
     }
 
     @Test
-    public void buttonsSendMirrorPhotoAndSurroundCommands() throws Exception {
+    public void buttonsSendMirrorAndPhotoCommands() throws Exception {
         ControlActivity c = start(ControlActivity.class);
         c.findViewById(R.id.rev_btn).performClick();
         drone.command(2);
         c.findViewById(R.id.rev_btn).performClick();
         drone.command(1);
-        c.findViewById(R.id.photo_btn).performClick();
-        drone.command(6);
-        // 360 mode chosen and unlocked: the drone is asked to circle
-        c.findViewById(R.id.function_btn).performClick();
-        shadowOf(c).receiveResult(shadowOf(c).getNextStartedActivity(), 200,
-                new Intent().putExtra(FlyModeActivity.MODE_INDEX, 2));
-        View slider = ShadowDialog.getLatestDialog().findViewById(R.id.slide_un_lock_view);
-        idle(0);
-        long t = SystemClock.uptimeMillis();
-        int h = slider.getHeight(), w = slider.getWidth();
-        slider.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, h / 2, h / 2, 0));
-        slider.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, w, h / 2, 0));
-        slider.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, w, h / 2, 0));
-        surround(0xFF, 0xEC);
-        // the drone reports the circle started; cancelling asks it to stop
-        drone.sendTcp(new byte[]{-1, -2, 3, 0x10, 1, 0});
-        View cancel = c.findViewById(R.id.hint_cancel_btn);
-        Drone.waitFor(cancel::isShown);
-        cancel.performClick();
-        surround(0, 0x13);
-        // the packets took over 800 ms, so the photo button takes a photo again
+        // with transMode 1 the photo command goes over TCP (MediaTest covers the UDP one)
         PlayInfo.transMode = 1;
+        drone.tcpConnected();
         c.findViewById(R.id.photo_btn).performClick();
         assertTrue(drone.tcpText("\r\n").matches("photo  \\d{14}\r\n"));
-    }
-
-    private void surround(int on, int xor) throws IOException {
-        byte[] p = {-1, -3, 3, 0x10, (byte) on, (byte) xor};
-        for (int i = 0; i < 8; i++) drone.packet(d -> Arrays.equals(d, p));
     }
 
     @Test

@@ -37,19 +37,23 @@ public class ScreensTest extends AppTest {
         return a.findViewById(id).getVisibility() == View.VISIBLE;
     }
 
-    /** Picks a fly mode's result and slides the unlock dialog to its end. */
+    /** Picks a fly mode's result; a half slide springs back, a slide to the end unlocks. */
     private static void unlock(ControlActivity c, int mode) {
         c.onActivityResult(100, 200, new Intent().putExtra(FlyModeActivity.MODE_INDEX, mode));
         idle(0);
         Dialog d = ShadowDialog.getLatestDialog();
         View s = d.findViewById(R.id.slide_un_lock_view);
-        float y = s.getHeight() / 2f;
-        long t = SystemClock.uptimeMillis();
-        for (int[] e : new int[][]{{MotionEvent.ACTION_DOWN, 2}, {MotionEvent.ACTION_MOVE, s.getWidth()},
-                {MotionEvent.ACTION_UP, s.getWidth()}}) {
-            s.dispatchTouchEvent(MotionEvent.obtain(t, t, e[0], e[1], y, 0));
+        for (int end : new int[]{s.getWidth() / 2, s.getWidth()}) {
+            assertTrue(d.isShowing());
+            assertFalse(shown(c, R.id.hint_layout));
+            float y = s.getHeight() / 2f;
+            long t = SystemClock.uptimeMillis();
+            for (int[] e : new int[][]{{MotionEvent.ACTION_DOWN, 2}, {MotionEvent.ACTION_MOVE, end},
+                    {MotionEvent.ACTION_UP, end}}) {
+                s.dispatchTouchEvent(MotionEvent.obtain(t, t, e[0], e[1], y, 0));
+            }
+            idle(0);
         }
-        idle(0);
         assertFalse(d.isShowing());
     }
 
@@ -123,8 +127,9 @@ public class ScreensTest extends AppTest {
         drone.sendTcp(new byte[]{-1, -2, 3, 16, (byte) value, (byte) (3 ^ 16 ^ value)});
     }
 
+    /** DataUtils.sendSurround's eight packets. */
     private void surroundRequest(int value) throws Exception {
-        drone.packet(p -> p.length == 6 && p[0] == (byte) 0xFF && p[1] == (byte) 0xFD && p[2] == 3
+        for (int i = 0; i < 8; i++) drone.packet(p -> p.length == 6 && p[0] == (byte) 0xFF && p[1] == (byte) 0xFD && p[2] == 3
                 && p[3] == 0x10 && p[4] == (byte) value && p[5] == (byte) (3 ^ 0x10 ^ value));
     }
 
