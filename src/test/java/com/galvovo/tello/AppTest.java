@@ -4,9 +4,11 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.media.SoundPool;
 
 import com.fh.lib.PlayInfo;
 import com.galvovo.tello.utils.SPUtils;
+import com.valdelix.baselibrary.utils.SoundPoolUtil;
 
 import org.junit.After;
 import org.junit.Before;
@@ -16,8 +18,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSoundPool;
 
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -37,7 +41,7 @@ public abstract class AppTest {
     private final List<ActivityController<?>> screens = new ArrayList<>();
 
     @Before
-    public void connectDrone() throws IOException {
+    public void connectDrone() throws Exception {
         drone = new Drone();
         PlayInfo.deviceId = "drone";
         PlayInfo.udpDevType = 2;
@@ -47,6 +51,25 @@ public abstract class AppTest {
         new SPUtils(app).saveShowHelp(false);
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.READ_EXTERNAL_STORAGE);
+        // SoundPoolUtil keeps its pool in static fields: each test starts with none loaded.
+        soundPoolField().set(null, null);
+        soundField("sounds").getType().getMethod("clear").invoke(soundField("sounds").get(null));
+        soundField("loaded").getType().getMethod("clear").invoke(soundField("loaded").get(null));
+    }
+
+    private static Field soundField(String name) throws ReflectiveOperationException {
+        Field field = SoundPoolUtil.class.getDeclaredField(name);
+        field.setAccessible(true);
+        return field;
+    }
+
+    private static Field soundPoolField() throws ReflectiveOperationException {
+        return soundField("soundPool");
+    }
+
+    /** The pool SoundPoolUtil made in this test, on its first play. */
+    protected static ShadowSoundPool sounds() throws ReflectiveOperationException {
+        return shadowOf((SoundPool) soundPoolField().get(null));
     }
 
     @After

@@ -2,12 +2,10 @@ package com.galvovo.tello;
 
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
-import android.media.SoundPool;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 
-import com.valdelix.baselibrary.utils.SoundPoolUtil;
 
 import org.junit.Test;
 import org.robolectric.shadows.SensorEventBuilder;
@@ -16,7 +14,6 @@ import org.robolectric.shadows.ShadowSoundPool;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
-import java.lang.reflect.Field;
 
 import static android.view.MotionEvent.ACTION_DOWN;
 import static android.view.MotionEvent.ACTION_MOVE;
@@ -129,16 +126,9 @@ public class ControlsTest extends AppTest {
 
     @Test
     public void trimsStepWithinRangeWithSoundIntoBytes6To8() throws Exception {
-        Field pool = null;
-        for (Field f : SoundPoolUtil.class.getDeclaredFields()) { // a fresh sound pool
-            f.setAccessible(true);
-            if (f.getType() == SoundPool.class) f.set(null, null);
-            else f.getType().getMethod("clear").invoke(f.get(null));
-            if (f.getType() == SoundPool.class) pool = f;
-        }
         ControlActivity a = screen();
         click(a.rotateHtv.findViewById(R.id.right_btn));
-        ShadowSoundPool sounds = shadowOf((SoundPool) pool.get(null));
+        ShadowSoundPool sounds = sounds();
         sounds.notifyResourceLoaded(R.raw.btn_turn, true);
         click(a.leftRightHtv.findViewById(R.id.left_btn));
         click(a.forwardVtv.findViewById(R.id.top_btn));

@@ -7,8 +7,6 @@ import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.AnimationDrawable;
-import android.media.SoundPool;
-import android.util.SparseIntArray;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -20,7 +18,6 @@ import com.valdelix.baselibrary.activity.VideoPlayH264Activity;
 import com.valdelix.baselibrary.activity.VideoPlayMp4Activity;
 import com.valdelix.baselibrary.opengles.GLFrameRenderer;
 import com.valdelix.baselibrary.utils.FunctionUtils;
-import com.valdelix.baselibrary.utils.SoundPoolUtil;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -32,7 +29,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -116,18 +112,12 @@ public class MediaTest extends AppTest {
 
     @Test
     public void photoPlaysShutterSendsOnePerPressWindowAndSavedPhotoIsResized() throws Exception {
-        // a sound pool of this test's own: the shutter is loaded on the first press
-        Field pool = SoundPoolUtil.class.getDeclaredField("soundPool"), ids = SoundPoolUtil.class.getDeclaredField("sounds");
-        pool.setAccessible(true);
-        ids.setAccessible(true);
-        pool.set(null, null);
-        ((SparseIntArray) ids.get(null)).clear();
         ControlActivity c = start(ControlActivity.class);
         tap(c, R.id.photo_btn);
         long first = System.currentTimeMillis();
         tap(c, R.id.photo_btn);
         assertEquals(1, photos(c));
-        ShadowSoundPool sound = shadowOf((SoundPool) pool.get(null));
+        ShadowSoundPool sound = sounds(); // the shutter was loaded on the first press
         sound.notifyResourceLoaded(R.raw.mic_photograph, true);
         // the window runs on the wall clock
         Drone.waitFor(() -> System.currentTimeMillis() > first + 800);
