@@ -1361,8 +1361,9 @@ public class ControlActivity extends BaseOpenGlActivity implements AnalysisListe
                     // exists, 63 is sent, the same value as a centred stick.
                     data[4] = (byte) (trackCalculationThread == null ? 63 : 127 - trackCalculationThread.getDistance());
                 } else if (ViewUtils.isVisible(trajectoryView)) {
-                    // Y is inverted as max - value, so pushing the stick up produces a larger
-                    // number. The trajectory pad replaces the right stick whenever it is visible.
+                    // Y is inverted as max - value, so a path drawn upwards produces a smaller
+                    // number, as pushing the right stick up does. The trajectory pad replaces the
+                    // right stick whenever it is visible.
                     data[4] = (byte) (trajectoryView.getMaxY() - trajectoryView.getYV());
                 } else if (longDistance && rightRv.getYV() == 63) {
                     data[4] = (byte) 108;
@@ -1401,8 +1402,8 @@ public class ControlActivity extends BaseOpenGlActivity implements AnalysisListe
                 // packets.
                 data[6] |= mCalibrationValue << 6;
                 sum += data[6];
-                // The forward trim is inverted against its maximum, following the same
-                // up-is-larger convention as the right stick.
+                // The forward trim is inverted against its maximum: its position falls as the top
+                // button is pressed, so pressing up produces a larger number.
                 data[7] = (byte) (forwardVtv.getMax() - forwardVtv.getPosition());
                 sum += data[7];
                 data[8] = (byte) leftRightHtv.getPosition();

@@ -67,8 +67,8 @@ public class ControlsTest extends AppTest {
         ControlActivity a = screen();
         expect(2, 0, 63, 64, 63, 16);
         touch(a.leftRv, ACTION_DOWN, .5f, .5f);
-        touch(a.leftRv, ACTION_MOVE, .5f, 1);
-        touch(a.leftRv, ACTION_UP, .5f, 1);
+        touch(a.leftRv, ACTION_MOVE, .5f, 0);
+        touch(a.leftRv, ACTION_UP, .5f, 0);
         expect(2, 254, 63);
         click(a.altitudeHoldBtn);
         assertTrue(a.flyBtn.isShown() && a.landBtn.isShown() && a.stopBtn.isShown());
@@ -80,6 +80,8 @@ public class ControlsTest extends AppTest {
         expect(2, 126, 63);
         touch(a.rightRv, ACTION_DOWN, .5f, .5f);
         touch(a.rightRv, ACTION_MOVE, .5f, 0);
+        expect(4, 0, 63);
+        touch(a.rightRv, ACTION_MOVE, .5f, 1);
         expect(4, 127, 63);
         touch(a.rightRv, ACTION_MOVE, 0, .5f);
         expect(4, 64, 0);
@@ -159,11 +161,12 @@ public class ControlsTest extends AppTest {
         assertEquals(R.drawable.ic_gravity_on, icon(a.gravityBtn));
         shadowOf(sm).sendSensorEventToListeners(SensorEventBuilder.newBuilder(acc, new float[]{0, 0, 9.8f}).build());
         expect(4, 64, 63);
+        // top away (forward) and right side down: as the right stick pushed up and right
         shadowOf(sm).sendSensorEventToListeners(SensorEventBuilder.newBuilder(acc, new float[]{-6, 6, 7}).build());
-        expect(4, 127, 127);
+        expect(4, 0, 127);
         touch(a.rightRv, ACTION_DOWN, .5f, .5f); // touch is ignored while tilting
         touch(a.rightRv, ACTION_UP, .5f, .5f);
-        expect(4, 127, 127);
+        expect(4, 0, 127);
     }
 
     @Test
@@ -183,7 +186,7 @@ public class ControlsTest extends AppTest {
         touch(v, ACTION_UP, .1f + 8 * s, .9f - 8.5f * s);
         expect(4, 64, 126);
         idle(400);
-        expect(4, 127, 63);
+        expect(4, 0, 63); // as the right stick pushed up
         idle(400);
         expect(4, 64, 63);
     }

@@ -42,9 +42,9 @@ public class GravityUtils implements SensorEventListener {
         if (base == null) base = event.values.clone();
         // In landscape the device's y axis points left: tilting the right side down raises
         // values[1] (X to the right); its x axis points up: tilting the top away lowers values[0]
-        // (Y towards 0, forward).
+        // (Y towards maxY, forward, as pushing the stick up).
         rockerView.setXV(scale(event.values[1] - base[1], rockerView.getMaxX()));
-        rockerView.setYV(scale(event.values[0] - base[0], rockerView.getMaxY()));
+        rockerView.setYV(scale(base[0] - event.values[0], rockerView.getMaxY()));
         rockerView.Refresh();
     }
 

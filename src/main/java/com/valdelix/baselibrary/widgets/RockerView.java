@@ -9,8 +9,8 @@ import android.view.MotionEvent;
 import android.view.View;
 
 /**
- * A joystick: a base circle and a knob. X runs from 0 (left) to maxX (right) and Y from 0 (top)
- * to maxY (bottom); the centre is max / 2. The values are read by the control loop's thread.
+ * A joystick: a base circle and a knob. X runs from 0 (left) to maxX (right) and Y from 0 (bottom)
+ * to maxY (top); the centre is max / 2. The values are read by the control loop's thread.
  */
 public class RockerView extends View {
 
@@ -37,7 +37,7 @@ public class RockerView extends View {
         paint.setColor(0x50FFFFFF);
         canvas.drawCircle(cx, cy, r * 1.5f, paint);
         paint.setColor(0xC0FFFFFF);
-        canvas.drawCircle(cx - r + 2 * r * xv / maxX, cy - r + 2 * r * yv / maxY, r / 2, paint);
+        canvas.drawCircle(cx - r + 2 * r * xv / maxX, cy + r - 2 * r * yv / maxY, r / 2, paint);
     }
 
     @SuppressLint("ClickableViewAccessibility")
@@ -56,7 +56,7 @@ public class RockerView extends View {
                 }
                 // Truncation puts the middle at max / 2 (63 for 127).
                 xv = (int) ((dx + r) * maxX / (2 * r));
-                yv = (int) ((dy + r) * maxY / (2 * r));
+                yv = (int) ((r - dy) * maxY / (2 * r));
                 break;
             case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_CANCEL:

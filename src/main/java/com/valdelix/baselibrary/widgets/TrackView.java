@@ -17,7 +17,7 @@ import java.util.List;
 /**
  * The trajectory pad. The finger draws a route, kept as points one step apart; on release the
  * route is flown: every PERIOD ms the next point sets X/Y to the direction of travel (X 0 left ..
- * maxX right, Y 0 up .. maxY down, full deflection), as a stick would. Idle and after the last
+ * maxX right, Y 0 down .. maxY up, full deflection), as a stick would. Idle and after the last
  * point both are at the centre, max / 2.
  */
 public class TrackView extends View {
@@ -40,7 +40,7 @@ public class TrackView extends View {
             if (++index < points.size()) {
                 float[] a = points.get(index - 1), b = points.get(index);
                 xv = (int) (maxX / 2 + (b[0] - a[0]) / step * maxX / 2f);
-                yv = (int) (maxY / 2 + (b[1] - a[1]) / step * maxY / 2f);
+                yv = (int) (maxY / 2f - (b[1] - a[1]) / step * maxY / 2f);
                 handler.postDelayed(this, PERIOD);
             } else {
                 stop();
