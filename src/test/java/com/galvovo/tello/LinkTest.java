@@ -11,6 +11,8 @@ import com.valdelix.baselibrary.utils.LogRecordUtils;
 import com.valdelix.baselibrary.utils.LogUtils;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowToast;
 
@@ -115,5 +117,24 @@ public class LinkTest extends AppTest {
         assertTrue(ShadowProcess.wasKilled(Process.myPid()));
         File[] logs = LogRecordUtils.getFiles();
         assertTrue(LogRecordUtils.toString(logs[0]).contains("last words"));
+    }
+
+    @Test
+    public void homeWhileRecordingSendsStopBeforeExit() throws Exception {
+        ActivityController<ControlActivity> screen = Robolectric.buildActivity(ControlActivity.class).setup();
+        ControlActivity c = screen.get();
+        try {
+            idle(0);
+            c.findViewById(R.id.video_btn).performClick();
+            drone.command(7);
+            LogUtils.i("home pressed");
+            screen.pause().stop(); // Home: the last screen stops and the app exits
+            drone.command(8);
+            assertTrue(c.isFinishing());
+            assertTrue(ShadowProcess.wasKilled(Process.myPid()));
+            assertTrue(LogRecordUtils.toString(LogRecordUtils.getFiles()[0]).contains("home pressed"));
+        } finally {
+            screen.destroy();
+        }
     }
 }

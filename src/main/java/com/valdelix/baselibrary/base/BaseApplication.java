@@ -30,7 +30,9 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.Locale;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
 
 /**
  * The application and its link to the drone: a UDP socket for one-byte commands and the remote's
@@ -48,6 +50,7 @@ public class BaseApplication extends Application {
 
     private static final String SAVE_FOLDER = "Drone";
     private static final int TCP_RETRY_MS = 1000;
+    private static final int SEND_DRAIN_MS = 500;
 
     protected AnalysisListener analysisListener;
 
@@ -57,7 +60,15 @@ public class BaseApplication extends Application {
     private final Handler mainHandler = new Handler(Looper.getMainLooper()) {
         @Override
         public void handleMessage(Message msg) {
-            if (msg.what == ActivityLifecycleListener.EXIT_APP) exitApp();
+            if (msg.what != ActivityLifecycleListener.EXIT_APP) return;
+            // Goes once more to the back of the queue, so the main-thread work already queued
+            // (such as a screen's onStop stopping a recording) runs first; a screen starting in
+            // between still cancels it.
+            if (msg.arg1 == 0) {
+                sendMessage(obtainMessage(ActivityLifecycleListener.EXIT_APP, 1, 0));
+            } else {
+                exitApp();
+            }
         }
     };
 
@@ -209,8 +220,24 @@ public class BaseApplication extends Application {
         thread.start();
     }
 
-    /** Closes both sockets and ends the link threads. */
+    /**
+     * Sends the commands already queued (waiting at most SEND_DRAIN_MS for the sender), then closes
+     * both sockets and ends the link threads.
+     */
     private void closeLink() {
+        if (linkOpen) {
+            final CountDownLatch sent = new CountDownLatch(1);
+            sendQueue.offer(new SendTask() {
+                @Override
+                public void run() {
+                    sent.countDown();
+                }
+            });
+            try {
+                sent.await(SEND_DRAIN_MS, TimeUnit.MILLISECONDS);
+            } catch (InterruptedException ignored) {
+            }
+        }
         linkOpen = false;
         close(udpSocket);
         close(tcpSocket);
