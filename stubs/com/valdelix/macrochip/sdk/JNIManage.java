@@ -1,9 +1,12 @@
 /*
  * Stand-in for the native tracking and hand-gesture library.
- * Tracking holds the box it was given. detectHand reads the gesture from the frame's first byte:
- * 1 is the photo gesture, 2 the video gesture, anything else none (-1).
+ * Tracking holds the box it was given while following, and has none otherwise. detectHand reads
+ * the gesture from the frame's first byte: 1 is the photo gesture, 2 the video gesture, anything
+ * else none (-1).
  */
 package com.valdelix.macrochip.sdk;
+
+import java.util.Arrays;
 
 public class JNIManage {
 
@@ -17,8 +20,9 @@ public class JNIManage {
     }
 
     /**
-     * While follow is set, holds the box with corners followData and writes it to resultRect as
-     * {left, top, width, height}. Answers whether the target is lost, which it never is.
+     * While follow is set, holds the box with corners followData; with follow off there is no box.
+     * Writes the box to resultRect as {left, top, width, height}, all zero without one. Answers
+     * whether the target is lost, which it never is.
      */
     public static boolean setYUVData(byte[] yuv, int w, int h, int[] resultRect, boolean follow, int[] followData) {
         if (follow) {
@@ -27,8 +31,10 @@ public class JNIManage {
             box[2] = followData[2] - followData[0];
             box[3] = followData[3] - followData[1];
             frameHeight = h;
-            System.arraycopy(box, 0, resultRect, 0, 4);
+        } else {
+            Arrays.fill(box, 0);
         }
+        System.arraycopy(box, 0, resultRect, 0, 4);
         return false;
     }
 

@@ -415,7 +415,7 @@ public class ControlActivity extends BaseOpenGlActivity implements AnalysisListe
                     followView.cleanView();
                     followView.setTouch(trackThread != null);
                     sendTrackData = false;
-                    trackGoBtn.setBackgroundResource(R.drawable.ic_track_go_off);
+                    trackGoBtn.setImageResource(R.drawable.ic_track_go_off);
                     ViewUtils.setEnabledByAlpha(trackGoBtn, false);
                     break;
                 // Ends long-distance mode, either when its 20 s timer fires or from the cancel

@@ -179,16 +179,23 @@ public class VideoTest extends AppTest {
     }
 
     @Test
-    public void lostTargetShowsToastAndClearsBox() throws Exception {
+    public void lostTargetShowsToastAndClearsBoxForLaterFrames() throws Exception {
         startTracking();
+        click(R.id.track_go_btn);
+        // the tracker answers "lost": TrackThread stops following and posts TRACK_LOSE
+        ((TrackThread) field(a, "trackThread")).setFollow(false);
         ((Handler) field(a, "myHandler")).sendEmptyMessage(TrackThread.TRACK_LOSE);
         idle(0);
         assertEquals("目标丢失！", ShadowToast.getTextOfLatestToast());
         idle(200);
-        assertNull(rect("followRect"));
+        assertEquals(R.drawable.ic_track_go_off, icon(R.id.track_go_btn));
+        for (int i = 0; i < 3; i++) {
+            result();
+            assertNull(rect("followRect"));
+            assertFalse(view(R.id.track_go_btn).isEnabled());
+        }
         assertNull(rect("drawRect"));
         assertTrue((Boolean) field(follow, "touch"));
-        assertFalse(view(R.id.track_go_btn).isEnabled());
         endTracking();
     }
 
