@@ -75,6 +75,12 @@ public class LogAndPlayerTest extends AppTest {
         idle(0);
         assertFalse(files[0].exists());
         assertTrue(list.isFinishing());
+        // a log folder that can't be listed shows an empty list
+        File folder = files[0].getParentFile();
+        assertTrue(folder.delete() && folder.createNewFile());
+        list = start(com.valdelix.baselibrary.activity.LogListActivity.class);
+        idle(1500);
+        assertEquals(0, ((RecyclerView) list.findViewById(R.id.content_pv)).getChildCount());
     }
 
     @Test

@@ -17,6 +17,7 @@ import com.photoalbum.activity.MediaActivity;
 import com.valdelix.baselibrary.activity.VideoPlayH264Activity;
 import com.valdelix.baselibrary.activity.VideoPlayMp4Activity;
 import com.valdelix.baselibrary.opengles.GLFrameRenderer;
+import com.valdelix.baselibrary.utils.AudioRecordUtils;
 import com.valdelix.baselibrary.utils.FunctionUtils;
 
 import org.junit.Test;
@@ -239,5 +240,17 @@ public class MediaTest extends AppTest {
         drone.command(8);
         assertEquals(3, calls[0]);
         assertEquals(3, calls[1]);
+
+        // no matching transfer type: the normal recording, with sound stopped at once
+        FunctionUtils.record(true, true, l, 32, 24, "other");
+        drone.command(7);
+        FunctionUtils.record(true, false, l, 32, 24, "other");
+        drone.command(8);
+        Drone.waitFor(() -> Thread.getAllStackTraces().values().stream().noneMatch(stack -> Arrays.stream(stack)
+                .anyMatch(f -> f.getClassName().equals(AudioRecordUtils.class.getName()))));
+        // type 7 records through the screen's player view, which the fallback doesn't have
+        PlayInfo.udpDevType = 7;
+        FunctionUtils.record(false, true, l, 32, 24, "other");
+        assertEquals(4, calls[0]);
     }
 }

@@ -99,6 +99,12 @@ public class LogListActivity extends BaseActivity {
         myHandler.sendEmptyMessageDelayed(0, 1500);
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        myHandler.removeCallbacksAndMessages(null);
+    }
+
     class MyAdapter extends RecyclerView.Adapter<MyAdapter.MyViewHolder> {
 
         /**

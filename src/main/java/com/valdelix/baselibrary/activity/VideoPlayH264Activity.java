@@ -224,7 +224,6 @@ public class VideoPlayH264Activity extends BaseOpenGlActivity implements View.On
                     playBtn.setImageResource(android.R.drawable.ic_media_play);
                     playBtn.setTag(newStatus);
                 }
-                playBtn.setImageResource(android.R.drawable.ic_media_play);
             }
         } else if (id == R.id.back_btn) {
             finish();

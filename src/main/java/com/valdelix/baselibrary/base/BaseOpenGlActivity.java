@@ -197,7 +197,7 @@ public class BaseOpenGlActivity extends BaseActivity implements Define.CbDataInt
                     }
                 });
 
-                mjVideoView.postDelayed(new Runnable() {
+                myHandler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         mjVideoView.setRender(VIDEO_VIEW_RENDER);
@@ -349,6 +349,7 @@ public class BaseOpenGlActivity extends BaseActivity implements Define.CbDataInt
         FHSDK.unRegisterNotifyCallBack();
         BaseApplication.getInstance().requestVideoData(false);
         MyMediaCodec.getInstance().unInit();
+        myHandler.removeCallbacksAndMessages(null);
         if (PlayInfo.udpDevType == 7) {
             IjkMediaPlayer.native_profileEnd();
         }

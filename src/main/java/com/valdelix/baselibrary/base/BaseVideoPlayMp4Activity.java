@@ -64,6 +64,20 @@ public class BaseVideoPlayMp4Activity extends BaseActivity implements Define.CbD
         FHSDK.registerNotifyCallBack(this);
     }
 
+    @Override
+    protected void onResume() {
+        super.onResume();
+        if (glFrameSurface != null)
+            glFrameSurface.registerListener();
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        if (glFrameSurface != null)
+            glFrameSurface.unregisterListener();
+    }
+
     private void init() {
         if (PlayInfo.decodeType == 4) {
             MyMediaCodec.getInstance().init(null);

@@ -12,7 +12,7 @@ import com.fh.lib.FHSDK;
  */
 public class AudioRecordUtils implements Runnable{
 
-    private boolean isRecording = false;
+    private volatile boolean isRecording = false;
 
     private static final int audioSource = MediaRecorder.AudioSource.MIC;
     private static int sampleRate = 16000;
@@ -34,6 +34,7 @@ public class AudioRecordUtils implements Runnable{
             audioRecord = new AudioRecord(audioSource, sampleRate, channelConfig, audioFormat,audioBufSize);
         }
 
+        isRecording = true;
         new Thread(this).start();
     }
 
@@ -52,7 +53,6 @@ public class AudioRecordUtils implements Runnable{
         // that many bytes.
         samples = new byte[audioBufSize];
         audioRecord.startRecording();
-        isRecording = true;
         final long hEncoder = FHSDK.faacCreateEncoder(sampleRate,16,1);
 
         // isRecording is set to false from another thread by stopRecording; the loop exits only

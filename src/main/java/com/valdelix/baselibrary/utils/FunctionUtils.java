@@ -257,11 +257,11 @@ public class FunctionUtils {
      * @param transferTypes
      */
     public static void record(boolean hasAudio, boolean isControl, OnRecordListener recordListener, int width, int height, String... transferTypes) {
-        // A null transferTypes array, or no entry equal to PlayInfo.deviceId, falls back to the
-        // normal record path.
+        // A null or empty transferTypes array, or no entry equal to PlayInfo.deviceId, falls back
+        // to the normal record path.
         boolean findType = false;
 
-        if(transferTypes != null){
+        if(transferTypes != null && transferTypes.length > 0){
             findType = true;
         }
 
@@ -279,9 +279,9 @@ public class FunctionUtils {
 
         // A zero width or height also falls back to the normal record path.
         if(!findType || width==0 || height==0){
-            // A null activity is passed, so the fallback must not reach the type 7 branch, which
-            // dereferences it.
-            FunctionUtils.record(null,hasAudio,isControl,recordListener);
+            // The fallback has no activity to record type 7 through its view, so type 7 is not
+            // recorded here.
+            if (7 != PlayInfo.udpDevType) FunctionUtils.record(null,hasAudio,isControl,recordListener);
             return;
         }
 

@@ -81,8 +81,9 @@ public class LogRecordUtils {
     public static File[] getFiles(){
         File folder = new File(BaseApplication.getInstance().getExternalCacheDir(), FOLDER_NAME);
         if(!folder.exists()) folder.mkdir();
-        // listFiles returns null if the folder cannot be read, and Arrays.sort would then throw.
+        // listFiles returns null if the folder cannot be read; that lists no files.
         File[] files = folder.listFiles();
+        if (files == null) files = new File[0];
 
         Arrays.sort(files, new Comparator<File>() {
             @Override

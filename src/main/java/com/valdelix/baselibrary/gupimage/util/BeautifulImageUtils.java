@@ -6,6 +6,8 @@ import android.graphics.BitmapFactory;
 
 import jp.co.cyberagent.android.gpuimage.GPUImage;
 import jp.co.cyberagent.android.gpuimage.filter.GPUImageBrightnessFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilterGroup;
 import jp.co.cyberagent.android.gpuimage.filter.GPUImageGaussianBlurFilter;
 import com.valdelix.baselibrary.utils.FileUtils;
 
@@ -13,6 +15,7 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.util.Arrays;
 
 public class BeautifulImageUtils {
 
@@ -27,9 +30,8 @@ public class BeautifulImageUtils {
 
         GPUImageBrightnessFilter brightness= new GPUImageBrightnessFilter();
         brightness.setBrightness(0.3f);
-        // Only the brightness filter set last is applied; it replaces the blur filter set above,
-        // so the 0.5 blur setting never reaches the result.
-        mGPUImage.setFilter(brightness);
+        // The blur and then the brightness are applied, as one group.
+        mGPUImage.setFilter(new GPUImageFilterGroup(Arrays.<GPUImageFilter>asList(mFilters, brightness)));
 
         bitmap = mGPUImage.getBitmapWithFilterApplied();
 
@@ -40,36 +42,36 @@ public class BeautifulImageUtils {
 
     /**
      * Decodes the file, filters it and writes a JPEG at quality 100 over the source, or beside it
-     * when a suffix is given.
+     * when a suffix is given. Answers whether the image was saved.
      */
-    public static void withFilterAppliedSave(Context context, String filePath, String suffix) {
+    public static boolean withFilterAppliedSave(Context context, String filePath, String suffix) {
         File mFile = new File(filePath);
         Bitmap mBitmap = BitmapFactory.decodeFile(mFile.getAbsolutePath());
         Bitmap resultBmp = withFilterApplied(context, mBitmap);
         // save bmp
         if (suffix != null && !"".equals(suffix)) {
-            // The name is split on every dot, so "a.b.jpg" with suffix "x" becomes "a_x.b", and a
-            // name with no dot throws on strs[1].
-            String[] strs = mFile.getName().split("\\.");
-            String newName = strs[0] + "_" + suffix + "." + strs[1];
+            // The suffix goes before the last dot, so "a.b.jpg" with suffix "x" becomes "a.b_x.jpg",
+            // and after a name with no dot.
+            String name = mFile.getName();
+            int dot = name.lastIndexOf('.');
+            String newName = dot < 0 ? name + "_" + suffix : name.substring(0, dot) + "_" + suffix + name.substring(dot);
             mFile = new File(mFile.getParent(), newName);
         }
-        FileOutputStream out;
-        try {
-            out = new FileOutputStream(mFile);
+        try (FileOutputStream out = new FileOutputStream(mFile)) {
             // The output is always JPEG, whatever extension the new name keeps.
-            resultBmp.compress(Bitmap.CompressFormat.JPEG, 100, out);
+            boolean saved = resultBmp.compress(Bitmap.CompressFormat.JPEG, 100, out);
             out.flush();
-            out.close();
             // The bitmap is recycled only after a successful write; on an exception it is left for
             // the garbage collector.
             resultBmp.recycle();
             FileUtils.refreshMediaFile(context, mFile);
+            return saved;
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
         }
+        return false;
 
     }
 }
