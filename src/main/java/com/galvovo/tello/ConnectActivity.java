@@ -46,6 +46,12 @@ public class ConnectActivity extends BaseActivity {
         myHandler.sendEmptyMessage(1);
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        myHandler.removeCallbacksAndMessages(null);
+    }
+
     // Polls until a device is connected, then enables the enter button
     @SuppressLint("HandlerLeak")
     private Handler myHandler = new Handler() {
@@ -58,8 +64,7 @@ public class ConnectActivity extends BaseActivity {
                 connectIv.setBackgroundResource(R.drawable.img_connected);
                 enteringBtn.setEnabled(true);
             } else {
-                // Checks again every 500 ms; nothing removes pending messages, so the loop
-                // continues after finish until a device appears.
+                // Checks again every 500 ms until a device appears or the screen is destroyed.
                 sendEmptyMessageDelayed(1,500);
             }
         }

@@ -71,8 +71,8 @@ import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.functions.Consumer;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -486,6 +486,17 @@ public class ControlActivity extends BaseOpenGlActivity implements AnalysisListe
             mSendControlThread.cancel();
             mSendControlThread = null;
         }
+        if (trackThread != null) {
+            trackThread.cancel();
+            trackThread = null;
+            trackCalculationThread.cancel();
+            trackCalculationThread = null;
+        }
+        if (detectorHandThread != null) {
+            detectorHandThread.cancel();
+            detectorHandThread = null;
+        }
+        myHandler.removeCallbacksAndMessages(null);
         MyApplication.getInstance().setAnalysisListener(null);
     }
 
@@ -743,9 +754,9 @@ public class ControlActivity extends BaseOpenGlActivity implements AnalysisListe
                     File file = new File(path);
                     Bitmap src = BitmapFactory.decodeFile(path);
                     Bitmap result = BitmapUtils.resize(src, 1920, 1080);
-                    try {
-                        result.compress(Bitmap.CompressFormat.JPEG, 100, new FileOutputStream(file));
-                    } catch (FileNotFoundException e) {
+                    try (FileOutputStream out = new FileOutputStream(file)) {
+                        result.compress(Bitmap.CompressFormat.JPEG, 100, out);
+                    } catch (IOException e) {
                         e.printStackTrace();
                     }
                     src.recycle();

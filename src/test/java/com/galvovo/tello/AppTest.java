@@ -91,6 +91,13 @@ public abstract class AppTest {
         return screen.get();
     }
 
+    /** Ends a started screen as the system does once it is left: pause, stop, destroy. */
+    protected void close(Activity activity) {
+        for (ActivityController<?> screen : screens) {
+            if (screen.get() == activity) screen.pause().stop().destroy();
+        }
+    }
+
     /** Starts the screen the given one asked for, as the system would. */
     protected Activity startNext(Activity from) throws ClassNotFoundException {
         Intent next = shadowOf(from).getNextStartedActivity();

@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.fh.lib.PlayInfo;
 import com.galvovo.tello.utils.SPUtils;
 import com.valdelix.baselibrary.activity.LogListActivity;
+import com.valdelix.baselibrary.base.BaseApplication;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -83,6 +84,24 @@ public class ScreensTest extends AppTest {
         Activity closing = start(ConnectActivity.class);
         tap(closing, R.id.close_btn);
         assertTrue(closing.isFinishing());
+    }
+
+    @Test
+    public void screensClosedBeforeTheDroneConnectsStopWaiting() throws Exception {
+        PlayInfo.deviceId = null;
+        Activity control = start(ControlActivity.class);
+        Activity connect = startNext(control);
+        tap(connect, R.id.close_btn);
+        close(connect);
+        tap(control, R.id.album_btn);
+        startNext(control);
+        close(control);
+        PlayInfo.deviceId = "drone";
+        idle(4000);
+        assertEquals(R.drawable.img_not_connected, bg(connect, R.id.connect_iv));
+        // no video request (3) comes before this I-frame request (5)
+        BaseApplication.getInstance().requestIFrame();
+        assertEquals(5, drone.packet(p -> p.length == 1 && (p[0] == 3 || p[0] == 5))[0]);
     }
 
     /** Waits for a control packet with these stick bytes. */

@@ -9,11 +9,13 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.fh.lib.PlayInfo;
 import com.galvovo.tello.thread.DetectorHandThread;
 import com.galvovo.tello.thread.TrackCalculationThread;
 import com.galvovo.tello.thread.TrackThread;
 import com.galvovo.tello.view.FollowView;
 import com.valdelix.baselibrary.Interface.MyMediaCodec;
+import com.valdelix.baselibrary.base.BaseApplication;
 import com.valdelix.baselibrary.opengles.GLFrameRenderer;
 
 import org.junit.After;
@@ -21,6 +23,8 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
+
+import tv.danmaku.ijk.media.widget.IjkVideoView;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -125,10 +129,11 @@ public class VideoTest extends AppTest {
         idle(0);
     }
 
-    private void endTracking() {
+    private void endTracking() throws Exception {
         click(R.id.track_btn);
         idle(200);
         assertEquals(View.GONE, view(R.id.track_go_btn).getVisibility());
+        assertFalse((Boolean) field(follow, "touch"));
         noThread(TrackThread.class);
         noThread(TrackCalculationThread.class);
     }
@@ -230,5 +235,48 @@ public class VideoTest extends AppTest {
         drone.command(8);
         click(R.id.hand_btn);
         noThread(DetectorHandThread.class);
+    }
+
+    @Test
+    public void closingTheScreenEndsTrackingAndHandDetection() throws Exception {
+        startTracking();
+        click(R.id.album_btn);
+        startNext(a);
+        close(a);
+        noThread(TrackThread.class);
+        noThread(TrackCalculationThread.class);
+        a = start(ControlActivity.class);
+        click(R.id.hand_btn);
+        TextView count = (TextView) view(R.id.hand_count_down_tv);
+        byte[] photo = frame(1);
+        Drone.waitFor(() -> {
+            feed(photo);
+            return "3".contentEquals(count.getText());
+        });
+        click(R.id.album_btn);
+        startNext(a);
+        close(a);
+        noThread(DetectorHandThread.class);
+        idle(3000);
+        // the countdown takes no photo (6): the I-frame request (5) comes first
+        BaseApplication.getInstance().requestIFrame();
+        assertEquals(5, drone.packet(p -> p.length == 1 && (p[0] == 5 || p[0] == 6))[0]);
+    }
+
+    @Test
+    public void streamErrorRestartsThePlayerWhileTheScreenLives() throws Exception {
+        PlayInfo.udpDevType = 7;
+        a = start(ControlActivity.class);
+        IjkVideoView v = a.mjVideoView;
+        IjkVideoView.IVideoView.OnErrorListener error = (IjkVideoView.IVideoView.OnErrorListener) field(v, "errorListener");
+        assertTrue(error.onError(v, 1, 0));
+        idle(0);
+        assertFalse((Boolean) field(v, "playing"));
+        idle(1500);
+        assertTrue((Boolean) field(v, "playing"));
+        error.onError(v, 1, 0);
+        close(a);
+        idle(1500);
+        assertFalse((Boolean) field(v, "playing"));
     }
 }

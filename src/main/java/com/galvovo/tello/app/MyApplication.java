@@ -39,17 +39,18 @@ public class MyApplication extends BaseApplication {
         String s = ObjectUtils.bytesToHexString(bytes);
         // Frames are found by the hex marker "fffe". Nothing is parsed when no listener is set.
         if (analysisListener != null && s.contains("fffe")) {
-            // A piece shorter than 6 hex characters throws in substring, which abandons the rest
-            // of the buffer.
             try {
-                String data = s.substring(s.indexOf("fffe"));
-                // Dropping the first marker stops split from giving an empty leading piece. Each
-                // piece gets its marker back below.
-                data = data.substring(4);
-                String[] split = data.split("fffe");
+                // Only a marker that starts on a byte (an even offset) counts: each becomes ','.
+                // The piece before the first marker is skipped. Each piece gets its marker back
+                // below.
+                String[] split = s.replaceAll("\\G((?:..)*?)fffe", "$1,").split(",");
                 int length = split.length;
-                for (int i = 0; i < length; i++) {
+                for (int i = 1; i < length; i++) {
                     String s1 = "fffe" + split[i];
+                    // A piece too short for its length byte is skipped, like any broken piece.
+                    if (s1.length() < 6) {
+                        continue;
+                    }
                     String substring = s1.substring(4, 6);
                     // The third byte is the payload length. The expected hex length is length*2 +
                     // 6; for example, 0x05 gives 16 characters: 2 marker bytes, 1 length byte and

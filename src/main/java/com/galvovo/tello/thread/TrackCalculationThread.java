@@ -13,13 +13,13 @@ public class TrackCalculationThread extends Thread {
     private float ROTATE_TRIM_PID_KP = 0.03f;
     private float ROTATE_TRIM_PID_KI = 0.1f;
     private float rotateTrimPidI = 0.0f;
-    private float nowRectWidthCenter = 640f;//矩形横向中心X坐标
+    private volatile float nowRectWidthCenter = 640f;//矩形横向中心X坐标
 
-    private int rotateTrimResult = 16;
+    private volatile int rotateTrimResult = 16;
 
     //矩形高度
-    private int targetRectHeight;
-    private int nowRectHeight;
+    private volatile int targetRectHeight;
+    private volatile int nowRectHeight;
     //距离/放大倍数 PID
     private float DISTANCE_PID_KP = 90f;
     private float DISTANCE_PID_KI = 0.0075f;
@@ -27,18 +27,18 @@ public class TrackCalculationThread extends Thread {
     private float distancePidLastErr = 0.0f;
     private float distancePidI = 0.0f;
 
-    private int distanceResult = 63;
+    private volatile int distanceResult = 63;
 
     //放大倍数
-    private float targetScaleFactor;
-    private float nowScaleFactor;
+    private volatile float targetScaleFactor;
+    private volatile float nowScaleFactor;
 
     //    垂直
     private int VERTICAL_TARGET = 360;
-    private float nowRectHeightCenter = VERTICAL_TARGET;//矩形竖向中心Y坐标
-    private int verticalResult = 63;
+    private volatile float nowRectHeightCenter = VERTICAL_TARGET;//矩形竖向中心Y坐标
+    private volatile int verticalResult = 63;
 
-    private boolean run = true;
+    private volatile boolean run = true;
 
     public TrackCalculationThread() {
     }

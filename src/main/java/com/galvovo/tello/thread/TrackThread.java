@@ -15,9 +15,9 @@ import java.util.Queue;
 public class TrackThread extends Thread {
 
     private int[] resultRect = new int[4];
-    private int[] followData = new int[4];
-    private boolean follow;
-    private boolean run = true;
+    private volatile int[] followData = new int[4];
+    private volatile boolean follow;
+    private volatile boolean run = true;
 
     private Handler callBackHandler;
     private final Queue<byte[]> yuvQueue = new LinkedList<>();
@@ -54,9 +54,8 @@ public class TrackThread extends Thread {
                     callBackHandler.sendEmptyMessage(TRACK_LOSE);
                 }
                 Message message = new Message();
-                // The same resultRect array is sent every time, so receivers see it overwritten by
-                // later frames.
-                message.obj = resultRect;
+                // Each result goes out as its own copy, so later frames do not overwrite it.
+                message.obj = resultRect.clone();
                 message.what = TRACK_RESULT;
                 callBackHandler.sendMessage(message);
                 /*追踪时间*/
@@ -71,10 +70,13 @@ public class TrackThread extends Thread {
     }
 
     public void setYuvInfo(byte[] data, int yuvWidth, int yuvHeight) {
-        // Size is set outside the lock and applies to every frame still queued.
-        this.yuvWidth = yuvWidth;
-        this.yuvHeight = yuvHeight;
         synchronized (yuvQueue) {
+            // The size applies to every frame still queued, so frames of another size are dropped.
+            if (yuvWidth != this.yuvWidth || yuvHeight != this.yuvHeight) {
+                yuvQueue.clear();
+            }
+            this.yuvWidth = yuvWidth;
+            this.yuvHeight = yuvHeight;
             yuvQueue.offer(data);
             // At most 10 frames are kept, and the oldest are dropped first so tracking stays on
             // recent video.
@@ -97,7 +99,7 @@ public class TrackThread extends Thread {
             callBackHandler.sendEmptyMessage(TRACK_LOSE);
         }
         Message message = new Message();
-        message.obj = resultRect;
+        message.obj = resultRect.clone();
         message.what = TRACK_RESULT;
         callBackHandler.sendMessage(message);
         /*追踪时间*/

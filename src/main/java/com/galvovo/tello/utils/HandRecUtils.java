@@ -112,9 +112,9 @@ public class HandRecUtils {
 
                 } else {   //文件夹
                     if (oldPath.length() == 0) {
-                        copyAssets(context, fileName, newPath + fileName + "/");
+                        copyAssets(context, fileName, newPath + "/" + fileName);
                     } else {
-                        copyAssets(context, oldPath + "/" + fileName, newPath + fileName + "/");
+                        copyAssets(context, oldPath + "/" + fileName, newPath + "/" + fileName);
                     }
                 }
 
@@ -122,6 +122,8 @@ public class HandRecUtils {
                 e.printStackTrace();
             } catch (IOException e) {
                 e.printStackTrace();
+                // A partly written file would pass the existence check of later starts.
+                new File(file, fileName).delete();
             }
 
         }
