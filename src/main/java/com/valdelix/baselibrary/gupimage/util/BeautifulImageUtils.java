@@ -26,8 +26,6 @@ public class BeautifulImageUtils {
         GPUImageGaussianBlurFilter mFilters = new GPUImageGaussianBlurFilter();
         mFilters.setBlurSize(0.5f);
 
-        mGPUImage.setFilter(mFilters);
-
         GPUImageBrightnessFilter brightness= new GPUImageBrightnessFilter();
         brightness.setBrightness(0.3f);
         // The blur and then the brightness are applied, as one group.
