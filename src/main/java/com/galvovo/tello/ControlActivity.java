@@ -40,6 +40,7 @@ import com.photoalbum.activity.MediaActivity;
 import com.tbruyelle.rxpermissions2.RxPermissions;
 import com.valdelix.baselibrary.base.BaseOpenGlActivity;
 import com.valdelix.baselibrary.listeners.AnalysisListener;
+import com.valdelix.baselibrary.model.SwitchType;
 import com.valdelix.baselibrary.opengles.GLFrameRenderer;
 import com.valdelix.baselibrary.utils.BitmapUtils;
 import com.valdelix.baselibrary.utils.FileUtils;
@@ -206,21 +207,21 @@ public class ControlActivity extends BaseOpenGlActivity implements AnalysisListe
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             switch (msg.what) {
-                case 2004:
+                case SwitchType.NOTIFY_HIDE_BG:
                     // fade out the cover image
                     ObjectAnimator animator = ObjectAnimator.ofFloat(backgroundIv, "alpha", 1f, 0);
                     animator.setDuration(1000);
                     animator.start();
                     break;
-                // Messages 2005, 2006 and 2007 end the one-second take-off, land and stop pulses
+                // NOTIFY_TO_FLY, NOTIFY_TO_LAND and NOTIFY_TO_STOP end the one-second take-off, land and stop pulses
                 // started in onClick. The send loop sees each flag as set for about 50 packets.
-                case 2005:
+                case SwitchType.NOTIFY_TO_FLY:
                     mToFlyValue = 0;
                     break;
-                case 2006:
+                case SwitchType.NOTIFY_TO_LAND:
                     mToLandValue = 0;
                     break;
-                case 2007:
+                case SwitchType.NOTIFY_TO_STOP:
                     mStopValue = 0;
                     break;
                 // Takes the photo when the countdown finishes, flashes a white overlay that fades
@@ -267,7 +268,7 @@ public class ControlActivity extends BaseOpenGlActivity implements AnalysisListe
                 case NOTIFY_CALIBRATION:
                     mCalibrationValue = 0;
                     break;
-                case 180501:
+                case DetectorHandThread.HAND_PHOTO:
                     // hand gesture photo countdown: 3, 2, 1, then take a photo
                     SoundPoolUtil.play(getContext(), R.raw.countdown);
                     // A null obj marks the start of the countdown, which begins at "3". Each step
@@ -291,7 +292,7 @@ public class ControlActivity extends BaseOpenGlActivity implements AnalysisListe
                     handCountDownTv.setText(s);
                     handCountDownTv.startAnimation(set);
                     Message message = new Message();
-                    message.what = 180501;
+                    message.what = DetectorHandThread.HAND_PHOTO;
                     switch (s) {
                         case "3":
                             message.obj = "2";
@@ -306,7 +307,7 @@ public class ControlActivity extends BaseOpenGlActivity implements AnalysisListe
                             break;
                     }
                     break;
-                case 180502:
+                case DetectorHandThread.HAND_VIDEO:
                     // hand gesture: toggle video recording
                     videoBtn.callOnClick();
                     SoundPoolUtil.play(getContext(), R.raw.video_rec);
@@ -314,7 +315,7 @@ public class ControlActivity extends BaseOpenGlActivity implements AnalysisListe
                     // photo.
                     myHandler.sendEmptyMessageDelayed(NOTIFY_CONTINUE_DETECTOR, 3000);
                     break;
-                case 180600:
+                case TrackThread.TRACK_LOSE:
                     // tracked target lost
                     showToast("目标丢失！");
                     // On target loss, the accumulated results and the calculation are dropped, and
@@ -331,7 +332,7 @@ public class ControlActivity extends BaseOpenGlActivity implements AnalysisListe
                     }
                     sendEmptyMessageDelayed(NOTIFY_CANCEL_TRACK_RECT, 200);
                     break;
-                case 180601:
+                case TrackThread.TRACK_RESULT:
                     // tracking result: x, y, width, height in video coordinates
                     int[] rect = (int[]) msg.obj;
                     // Results with any zero coordinate or size are treated as invalid and skipped.
@@ -544,8 +545,8 @@ public class ControlActivity extends BaseOpenGlActivity implements AnalysisListe
         // long-distance flight, 2 starts 360 surround flight, and both require a slide-to-unlock
         // confirmation first.
         if (requestCode == 100 && resultCode == 200 && data != null) {
-            LogUtils.i(data.getIntExtra("MODE_INDEX", 0));
-            final int mode = data.getIntExtra("MODE_INDEX", 0);
+            LogUtils.i(data.getIntExtra(FlyModeActivity.MODE_INDEX, 0));
+            final int mode = data.getIntExtra(FlyModeActivity.MODE_INDEX, 0);
             if (1 == mode) {
                 UnLookDialog unLookDialog = new UnLookDialog(getContext());
                 unLookDialog.setTitle(R.string.long_distance_flight_mode_hint);
@@ -604,7 +605,7 @@ public class ControlActivity extends BaseOpenGlActivity implements AnalysisListe
                     public void onSuccess() {
                         unLookDialog.dismiss();
                         // Surround mode only sends a request here. The UI changes when the device
-                        // reports a start through id 101616.
+                        // reports a start through NOTIFY_TYPE_SURROUND.
                         DataUtils.sendSurround(true);
                     }
                 });
@@ -747,7 +748,7 @@ public class ControlActivity extends BaseOpenGlActivity implements AnalysisListe
     @Override
     public void onCbData(int type, byte[] data, int len) {
         switch (type) {
-            case 0:
+            case SwitchType.CB_DATA_SAVE_PHOTO:
                 // data holds the path of a saved photo; rescale it to 1920x1080
                 String path = new String(data, 0, data.length);
                 if (!ObjectUtils.isEmpty(path)) {
@@ -765,12 +766,12 @@ public class ControlActivity extends BaseOpenGlActivity implements AnalysisListe
                 }
 
                 break;
-            case 5:
+            case SwitchType.CB_DATA_HIDE_BACKGROUND:
                 // The first frame notification hides the cover image once; the tag then stays
                 // false.
                 if ((Boolean) backgroundIv.getTag()) {
                     backgroundIv.setTag(false);
-                    myHandler.sendEmptyMessage(2004);
+                    myHandler.sendEmptyMessage(SwitchType.NOTIFY_HIDE_BG);
                 }
                 break;
             default:
@@ -782,7 +783,7 @@ public class ControlActivity extends BaseOpenGlActivity implements AnalysisListe
     @Override
     public void data(int id, byte[] data) {
         switch (id) {
-            case 101601:
+            case DataUtils.NOTIFY_TYPE_UPDATE_FLY_INFO_PLANE_V:
                 // battery state
                 if (data[0] <= 18) {
                     if (noElectricityLayout.getTag() == null && !ViewUtils.isVisible(noElectricityLayout)) {
@@ -810,23 +811,23 @@ public class ControlActivity extends BaseOpenGlActivity implements AnalysisListe
                     powerIv.setImageResource(R.drawable.img_power5);
                 }
                 break;
-            case 2008:
+            case SwitchType.NOTIFY_REMOTE_PHOTO:
                 photograph();
                 break;
-            case 2009:
+            case SwitchType.NOTIFY_REMOTE_RECORD:
                 record(!(Boolean) videoBtn.getTag());
                 break;
-            case 2010:
+            case SwitchType.NOTIFY_REMOTE_RECORD_START:
                 if (!(Boolean) videoBtn.getTag()) {
                     record(true);
                 }
                 break;
-            case 2011:
+            case SwitchType.NOTIFY_REMOTE_RECORD_STOP:
                 if ((Boolean) videoBtn.getTag()) {
                     record(false);
                 }
                 break;
-            case 101616:
+            case DataUtils.NOTIFY_TYPE_SURROUND:
                 // 360 surround flight started (1) or finished (2)
                 if (1 == data[0]) {
                     if (!surround) {
@@ -933,17 +934,17 @@ public class ControlActivity extends BaseOpenGlActivity implements AnalysisListe
                 break;
             case R.id.fly_btn:
                 // The flag stays set for 1 s so the send loop repeats it across many packets, and
-                // is then cleared by message 2005.
+                // is then cleared by message NOTIFY_TO_FLY.
                 mToFlyValue = 1;
-                myHandler.sendEmptyMessageDelayed(2005, 1000);
+                myHandler.sendEmptyMessageDelayed(SwitchType.NOTIFY_TO_FLY, 1000);
                 break;
             case R.id.land_btn:
                 mToLandValue = 1;
-                myHandler.sendEmptyMessageDelayed(2006, 1000);
+                myHandler.sendEmptyMessageDelayed(SwitchType.NOTIFY_TO_LAND, 1000);
                 break;
             case R.id.stop_btn:
                 mStopValue = 1;
-                myHandler.sendEmptyMessageDelayed(2007, 1000);
+                myHandler.sendEmptyMessageDelayed(SwitchType.NOTIFY_TO_STOP, 1000);
                 break;
             case R.id.more_btn:
                 if (ViewUtils.isVisible(leftRv)) {
@@ -1422,7 +1423,7 @@ public class ControlActivity extends BaseOpenGlActivity implements AnalysisListe
                 // Byte 9 packs several flags: speed level 0..2 in bits 0-1, 360 roll in bits 2-3,
                 // headless mode in bit 4, stop in bit 5, take-off in bit 6 and land in bit 7. The
                 // take-off, land and stop bits are 1-second pulses cleared by handler messages
-                // 2005, 2006 and 2007.
+                // NOTIFY_TO_FLY, NOTIFY_TO_LAND and NOTIFY_TO_STOP.
                 data[9] = (byte) mSpeedValue;
                 data[9] |= m360RollValue << 2;
                 data[9] |= mNoHeadValue << 4;

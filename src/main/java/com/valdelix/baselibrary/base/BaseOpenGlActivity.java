@@ -27,6 +27,7 @@ import com.fh.lib.Define;
 import com.fh.lib.FHSDK;
 import com.fh.lib.PlayInfo;
 import com.valdelix.baselibrary.Interface.MyMediaCodec;
+import com.valdelix.baselibrary.model.SwitchType;
 import com.valdelix.baselibrary.opengles.GLFrameRenderer;
 import com.valdelix.baselibrary.opengles.GLFrameSurface;
 import com.valdelix.baselibrary.opengles.gl.MyGLSurfaceView;
@@ -399,7 +400,7 @@ public class BaseOpenGlActivity extends BaseActivity implements Define.CbDataInt
             }
             break;
 
-            case 4: {
+            case SwitchType.CB_DATA_REQUEST_I: {
                 BaseApplication.getInstance().requestIFrame();
                 break;
             }

@@ -19,6 +19,7 @@ import com.fh.lib.Define;
 import com.fh.lib.FHSDK;
 import com.fh.lib.PlayInfo;
 import com.valdelix.baselibrary.Interface.MyMediaCodec;
+import com.valdelix.baselibrary.model.SwitchType;
 import com.valdelix.baselibrary.opengles.GLFrameRenderer;
 import com.valdelix.baselibrary.opengles.GLFrameSurface;
 import com.valdelix.baselibrary.opengles.gl.MyGLSurfaceView;
@@ -113,7 +114,7 @@ public class BaseVideoPlayMp4Activity extends BaseActivity implements Define.CbD
      */
     public void onCbData(int type, byte[] data, int dataSize) {
         switch (type) {
-            case 4: {
+            case SwitchType.CB_DATA_REQUEST_I: {
                 BaseApplication.getInstance().requestIFrame();
                 break;
             }
