@@ -361,7 +361,7 @@ public class ControlActivity extends BaseOpenGlActivity implements AnalysisListe
                                 // 100 and w = 41 give 120.
                                 sumWidthCenter += data.getRect()[0] + data.getRect()[2] / 2;
                                 sumHeightCenter += data.getRect()[1] + data.getRect()[3] / 2;
-                                sumScale += data.getSaleFactor();
+                                sumScale += data.getScaleFactor();
                             }
                             sumHeight = sumHeight / resultRectList.size();
                             sumWidthCenter = sumWidthCenter / resultRectList.size();

@@ -10,8 +10,8 @@ public class TrackCalculationThread extends Thread {
     private static final int CENTER_WIDTH = 640;
 
     //方向PID
-    private float ROTATE_TRIM_PID_KP = 0.03f;
-    private float ROTATE_TRIM_PID_KI = 0.1f;
+    private static final float ROTATE_TRIM_PID_KP = 0.03f;
+    private static final float ROTATE_TRIM_PID_KI = 0.1f;
     private float rotateTrimPidI = 0.0f;
     private volatile float nowRectWidthCenter = 640f;//矩形横向中心X坐标
 
@@ -21,9 +21,9 @@ public class TrackCalculationThread extends Thread {
     private volatile int targetRectHeight;
     private volatile int nowRectHeight;
     //距离/放大倍数 PID
-    private float DISTANCE_PID_KP = 90f;
-    private float DISTANCE_PID_KI = 0.0075f;
-    private float DISTANCE_PID_KD = 0.0075f;
+    private static final float DISTANCE_PID_KP = 90f;
+    private static final float DISTANCE_PID_KI = 0.0075f;
+    private static final float DISTANCE_PID_KD = 0.0075f;
     private float distancePidLastErr = 0.0f;
     private float distancePidI = 0.0f;
 
@@ -34,7 +34,7 @@ public class TrackCalculationThread extends Thread {
     private volatile float nowScaleFactor;
 
     //    垂直
-    private int VERTICAL_TARGET = 360;
+    private static final int VERTICAL_TARGET = 360;
     private volatile float nowRectHeightCenter = VERTICAL_TARGET;//矩形竖向中心Y坐标
     private volatile int verticalResult = 63;
 
@@ -49,7 +49,7 @@ public class TrackCalculationThread extends Thread {
 
         while (run) {
             //计算距离和垂直方向
-            drone3();
+            calculateDistanceAndVertical();
 
             float trimError = CENTER_WIDTH - nowRectWidthCenter;
             float trimPid;
@@ -97,7 +97,7 @@ public class TrackCalculationThread extends Thread {
     }
 
 
-    private void drone3() {
+    private void calculateDistanceAndVertical() {
         float distanceError = targetScaleFactor - nowScaleFactor;
         //门槛值 0.08f
         distanceError = Math.abs(distanceError) < 0.08f ? 0 : distanceError;
@@ -181,8 +181,8 @@ public class TrackCalculationThread extends Thread {
         distancePidLastErr = 0.0f;
         rotateTrimResult = 16;
         verticalResult = 63;
-        // This resets distance to 63, while the loop's neutral value is 64; the next drone3 pass
-        // overwrites it.
+        // This resets distance to 63, while the loop's neutral value is 64; the next
+        // calculateDistanceAndVertical pass overwrites it.
         distanceResult = 63;
     }
 

@@ -37,18 +37,18 @@ public class TrackThread extends Thread {
         while (run) {
             synchronized (yuvQueue) {
                 // With an empty queue the loop retries at once, without sleeping.
-                if (yuvQueue.size() <= 0 || yuvQueue.isEmpty()) {
+                if (yuvQueue.isEmpty()) {
                     continue;
                 }
-                long currentTimeMillis = System.currentTimeMillis();
+                long startTime = System.currentTimeMillis();
                 byte[] yuvData = yuvQueue.poll();
                 //该方法有返回值
                 /*这里明确设置1.是或否追踪，2.追踪的矩形坐标*/
-                    boolean track = JNIManage.setYUVData(yuvData, yuvWidth, yuvHeight, resultRect,
-                            follow, followData);
+                boolean lost = JNIManage.setYUVData(yuvData, yuvWidth, yuvHeight, resultRect,
+                        follow, followData);
                 // A true result is treated as target lost, and follow is cleared so later frames
                 // are passed without new follow data.
-                if (track) {
+                if (lost) {
                     follow = false;
                     /*丢失*/
                     callBackHandler.sendEmptyMessage(TRACK_LOSE);
@@ -59,11 +59,11 @@ public class TrackThread extends Thread {
                 message.what = TRACK_RESULT;
                 callBackHandler.sendMessage(message);
                 /*追踪时间*/
-                long l = System.currentTimeMillis() - currentTimeMillis;
-                Message message1 = new Message();
-                message1.obj = l;
-                message1.what = TRACK_TIME;
-                callBackHandler.sendMessage(message1);
+                long elapsed = System.currentTimeMillis() - startTime;
+                Message timeMessage = new Message();
+                timeMessage.obj = elapsed;
+                timeMessage.what = TRACK_TIME;
+                callBackHandler.sendMessage(timeMessage);
 
             }
         }
@@ -90,10 +90,10 @@ public class TrackThread extends Thread {
     public void setYuvInfoBySync(byte[] data, int yuvWidth, int yuvHeight) {
         // This stops the background loop, so frames are then handled on the caller's thread.
         run = false;
-        long l1 = System.currentTimeMillis();
-        boolean track = JNIManage.setYUVData(data, yuvWidth, yuvHeight, resultRect,
+        long startTime = System.currentTimeMillis();
+        boolean lost = JNIManage.setYUVData(data, yuvWidth, yuvHeight, resultRect,
                 follow, followData);
-        if (track) {
+        if (lost) {
             follow = false;
             /*丢失*/
             callBackHandler.sendEmptyMessage(TRACK_LOSE);
@@ -103,11 +103,11 @@ public class TrackThread extends Thread {
         message.what = TRACK_RESULT;
         callBackHandler.sendMessage(message);
         /*追踪时间*/
-        long l = System.currentTimeMillis() - l1;
-        Message message1 = new Message();
-        message1.obj = l;
-        message1.what = TRACK_TIME;
-        callBackHandler.sendMessage(message1);
+        long elapsed = System.currentTimeMillis() - startTime;
+        Message timeMessage = new Message();
+        timeMessage.obj = elapsed;
+        timeMessage.what = TRACK_TIME;
+        callBackHandler.sendMessage(timeMessage);
     }
 
     /**
