@@ -1173,7 +1173,7 @@ public class ControlActivity extends BaseOpenGlActivity implements AnalysisListe
                 }
                 break;
             case R.id.vr_btn:
-                FunctionUtils.switchRvMode(new FunctionUtils.OnSwitchRvModeListener() {
+                FunctionUtils.switchVrMode(new FunctionUtils.OnSwitchVrModeListener() {
                     @Override
                     public void onOpen() {
                         vrBtn.setImageResource(R.drawable.ic_vr_on);

@@ -37,7 +37,7 @@ public class VideoPlayMp4Activity extends BaseVideoPlayMp4Activity implements Vi
     private ViewGroup mainLayout;
     private ImageButton backBtn;
     private ImageButton playBtn;
-    private ImageButton rvBtn;
+    private ImageButton vrBtn;
     private ImageButton shareBtn;
     private TextView nameTv;
     private TextView currentTimeTv;
@@ -129,9 +129,9 @@ public class VideoPlayMp4Activity extends BaseVideoPlayMp4Activity implements Vi
         lengthTv = findViewById(R.id.length_tv);
         seekbar = findViewById(R.id.seek_bar);
         seekbar.setMax(SEEK_BAR_MAX_NUM);
-        rvBtn = findViewById(R.id.vr_btn);
+        vrBtn = findViewById(R.id.vr_btn);
         // The tag starts at 0; the icon is updated by the switch listener, not from this tag.
-        rvBtn.setTag(0);
+        vrBtn.setTag(0);
         playBtn = findViewById(R.id.play_btn);
         // Tracks the playing state, starting as true; the click handler flips it only when the SDK
         // accepts the change.
@@ -140,7 +140,7 @@ public class VideoPlayMp4Activity extends BaseVideoPlayMp4Activity implements Vi
 
         shareBtn.setOnClickListener(this);
         backBtn.setOnClickListener(this);
-        rvBtn.setOnClickListener(this);
+        vrBtn.setOnClickListener(this);
         playBtn.setOnClickListener(this);
     }
 
@@ -195,15 +195,15 @@ public class VideoPlayMp4Activity extends BaseVideoPlayMp4Activity implements Vi
         } else if (id == R.id.vr_btn) {
             // FunctionUtils decides whether the mode turns on or off and reports it through the
             // listener, which only swaps the icon.
-            FunctionUtils.switchRvMode(new FunctionUtils.OnSwitchRvModeListener() {
+            FunctionUtils.switchVrMode(new FunctionUtils.OnSwitchVrModeListener() {
                 @Override
                 public void onOpen() {
-                    rvBtn.setImageResource(R.drawable.ic_media_vr_on);
+                    vrBtn.setImageResource(R.drawable.ic_media_vr_on);
                 }
 
                 @Override
                 public void onClose() {
-                    rvBtn.setImageResource(R.drawable.ic_media_vr_off);
+                    vrBtn.setImageResource(R.drawable.ic_media_vr_off);
                 }
             });
         } else if (id == R.id.play_btn) {

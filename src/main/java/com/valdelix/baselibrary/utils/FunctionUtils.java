@@ -33,10 +33,10 @@ public class FunctionUtils {
 
     /**
      * 拍照
-     * @param absp
+     * @param activity
      * @param listener
      */
-    public static void photograph(final BaseOpenGlActivity absp, OnPhotographListener listener) {
+    public static void photograph(final BaseOpenGlActivity activity, OnPhotographListener listener) {
 
         // When ReceiveImageUtils is enabled, this branch takes over and the device-type branches
         // below are skipped.
@@ -86,10 +86,10 @@ public class FunctionUtils {
                 String imageDirPath = FileUtils.createMjImageDir(BaseApplication.SAVE_PATH);
                 String imageFilePath = FileUtils.createMjImageFileName();
                 LogUtils.i(imageDirPath, imageFilePath);
-                absp.mjVideoView.takePicture(imageDirPath, imageFilePath, width, height, 1);
+                activity.mjVideoView.takePicture(imageDirPath, imageFilePath, width, height, 1);
                 // The listener is attached after takePicture is called; error code 1 reports
                 // success to the caller, while 0 carries the saved file path.
-                absp.mjVideoView.setOnTookPictureListener(new IjkVideoView.IVideoView.OnTookPictureListener() {
+                activity.mjVideoView.setOnTookPictureListener(new IjkVideoView.IVideoView.OnTookPictureListener() {
                     @Override
                     public void onTookPicture(IjkVideoView ijkVideoView, int errorCode, String filePath) {
 
@@ -102,7 +102,7 @@ public class FunctionUtils {
                         } else if (errorCode == 0) {
 
                             if (!ObjectUtils.isEmpty(filePath)) {
-                                FileUtils.refreshMediaFile(absp, new File(filePath));
+                                FileUtils.refreshMediaFile(activity, new File(filePath));
                             }
 
                             LogUtils.i("已拍摄：" + filePath);
@@ -120,7 +120,7 @@ public class FunctionUtils {
      * Type 7 records through the IJK view; any other nonzero type records an MP4 via FHSDK; type 0
      * does nothing.
      */
-    public static void record(BaseOpenGlActivity absp, boolean hasAudio, boolean isControl, OnRecordListener recordListener) {
+    public static void record(BaseOpenGlActivity activity, boolean hasAudio, boolean isControl, OnRecordListener recordListener) {
         if (7 == PlayInfo.udpDevType) {
             if (isControl) {
                 String videoDirPath = FileUtils.createMjVideoDir(BaseApplication.SAVE_PATH);
@@ -132,17 +132,17 @@ public class FunctionUtils {
                     height = 720;
                 }
                 try {
-                    absp.mjVideoView.startRecordVideo(videoDirPath, videoPath, width, height);
+                    activity.mjVideoView.startRecordVideo(videoDirPath, videoPath, width, height);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
             } else {
-                absp.mjVideoView.stopRecordVideo();
+                activity.mjVideoView.stopRecordVideo();
             }
 
             // The listener is set on both start and stop calls; code 0 means started, any positive
             // code means stopped with a file path.
-            absp.mjVideoView.setOnRecordVideoListener(new IjkVideoView.IVideoView.OnRecordVideoListener() {
+            activity.mjVideoView.setOnRecordVideoListener(new IjkVideoView.IVideoView.OnRecordVideoListener() {
                 @Override
                 public void onRecordVideo(IjkVideoView ijkVideoView, int errorCode, String filePath) {
 
@@ -153,7 +153,7 @@ public class FunctionUtils {
                             recordListener.onStart();
                     } else {//停止
                         if (!ObjectUtils.isEmpty(filePath)) {
-                            FileUtils.refreshMediaFile(absp, new File(filePath));
+                            FileUtils.refreshMediaFile(activity, new File(filePath));
                         }
 
                         if (recordListener != null)
@@ -164,7 +164,6 @@ public class FunctionUtils {
 
         } else if (PlayInfo.udpDevType != 0) {
             if (isControl) {
-                videoFilePath = null;
                 videoFilePath = FileUtils.createVideoFile(BaseApplication.SAVE_PATH);
                 int width, height;
                 int fps;
@@ -286,7 +285,6 @@ public class FunctionUtils {
         }
 
         if(isControl) {
-            videoFilePath = null;
             videoFilePath = FileUtils.createVideoFileByScale(BaseApplication.SAVE_PATH);
             // The scaled recorder thread is started before the renderer flag is set.
             recorderThread = new RecorderThread(width, height, videoFilePath);
@@ -343,7 +341,6 @@ public class FunctionUtils {
                 PlayInfo.udpDevType != 0) {
 
             if (isControl) {
-                videoFilePath = null;
                 videoFilePath = FileUtils.createH264VideoFile(BaseApplication.SAVE_PATH);
                 // A failed start skips audio, the device command and onStart.
                 if (FHSDK.startLocalRecord(videoFilePath)) {
@@ -428,7 +425,7 @@ public class FunctionUtils {
      * Type 6 cycles the fisheye mode, type 7 toggles IJK VR mode, and other types toggle
      * MyMediaCodec between 3D and fullscreen.
      */
-    public static void switchRvMode(final BaseOpenGlActivity absp, OnSwitchRvModeListener switchRvModeListener) {
+    public static void switchVrMode(final BaseOpenGlActivity activity, OnSwitchVrModeListener switchVrModeListener) {
 
         /**
          * (fisheyeMode+1) displayMode eyeMode hDegrees vDegrees
@@ -477,13 +474,13 @@ public class FunctionUtils {
                     break;
             }
         } else if (7 == PlayInfo.udpDevType) {
-            if (!absp.mjVideoView.isVrMode()) {
-                absp.mjVideoView.setVrMode(true);
-                if(switchRvModeListener != null) switchRvModeListener.onOpen();
+            if (!activity.mjVideoView.isVrMode()) {
+                activity.mjVideoView.setVrMode(true);
+                if(switchVrModeListener != null) switchVrModeListener.onOpen();
                 return;
             } else {
-                absp.mjVideoView.setVrMode(false);
-                if(switchRvModeListener != null) switchRvModeListener.onClose();
+                activity.mjVideoView.setVrMode(false);
+                if(switchVrModeListener != null) switchVrModeListener.onClose();
                 return;
             }
         } else {
@@ -494,11 +491,11 @@ public class FunctionUtils {
             if (!is3D) {
                 MyMediaCodec.getInstance().setShowMode(MyMediaCodec.SHOW_MODE_3D);
 
-                if(switchRvModeListener != null) switchRvModeListener.onOpen();
+                if(switchVrModeListener != null) switchVrModeListener.onOpen();
             } else {
                 MyMediaCodec.getInstance().setShowMode(MyMediaCodec.SHOW_MODE_FULLSCREEN);
 
-                if(switchRvModeListener != null) switchRvModeListener.onClose();
+                if(switchVrModeListener != null) switchVrModeListener.onClose();
             }
         }
     }
@@ -506,7 +503,7 @@ public class FunctionUtils {
     /**
      * Toggles MyMediaCodec between 3D and fullscreen without checking the device type.
      */
-    public static void switchRvMode(OnSwitchRvModeListener switchRvModeListener){
+    public static void switchVrMode(OnSwitchVrModeListener switchVrModeListener){
         boolean vrMode = false;
         if (MyMediaCodec.getInstance().getShowMode() == MyMediaCodec.SHOW_MODE_3D) {
             vrMode = true;
@@ -514,10 +511,10 @@ public class FunctionUtils {
 
         if(!vrMode){//开vr
             MyMediaCodec.getInstance().setShowMode(MyMediaCodec.SHOW_MODE_3D);
-            if(switchRvModeListener != null) switchRvModeListener.onOpen();
+            if(switchVrModeListener != null) switchVrModeListener.onOpen();
         }else {//关闭vr
             MyMediaCodec.getInstance().setShowMode(MyMediaCodec.SHOW_MODE_FULLSCREEN);
-            if(switchRvModeListener != null) switchRvModeListener.onClose();
+            if(switchVrModeListener != null) switchVrModeListener.onClose();
         }
     }
 
@@ -531,7 +528,7 @@ public class FunctionUtils {
         void onStop();
     }
 
-    public interface OnSwitchRvModeListener {
+    public interface OnSwitchVrModeListener {
         void onOpen();
 
         void onClose();
