@@ -927,7 +927,7 @@ public class ControlActivity extends BaseOpenGlActivity implements AnalysisListe
                     stopBtn.setVisibility(View.INVISIBLE);
                     leftRv.setCentre(false);
                     leftRv.setYV(0);
-                    leftRv.Refresh();
+                    leftRv.refresh();
                     altitudeHoldBtn.setImageResource(R.drawable.ic_altitude_hold_off);
                     altitudeHoldBtn.setTag(false);
                 }

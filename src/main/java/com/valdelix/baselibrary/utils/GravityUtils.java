@@ -45,7 +45,7 @@ public class GravityUtils implements SensorEventListener {
         // (Y towards maxY, forward, as pushing the stick up).
         rockerView.setXV(scale(event.values[1] - base[1], rockerView.getMaxX()));
         rockerView.setYV(scale(base[0] - event.values[0], rockerView.getMaxY()));
-        rockerView.Refresh();
+        rockerView.refresh();
     }
 
     private static int scale(float tilt, int max) {

@@ -120,7 +120,7 @@ public class RockerView extends View {
         this.manual = manual;
     }
 
-    public void Refresh() {
+    public void refresh() {
         invalidate();
     }
 }

@@ -23,16 +23,16 @@ import com.valdelix.baselibrary.utils.ViewUtils;
 public class VerticalTrimView extends RelativeLayout {
 
 
-    private int SIZE = 0; //可用高度
-    private int STEP_SIZE = 0; //每一步移动的像素
-    private int CENTRE_POSITION = 0;//中间位置
+    private int size = 0; //可用高度
+    private int stepSize = 0; //每一步移动的像素
+    private int centrePosition = 0;//中间位置
     private int position = 0;//当前位置
     private int mMin; //最小值
     private int mMax; //最大值
 
 
-    private boolean leftLongClick = false; //上方按钮长按
-    private boolean rightLongClick = false;//下方按钮长按
+    private boolean topLongClick = false; //上方按钮长按
+    private boolean bottomLongClick = false;//下方按钮长按
     private Handler handlerLongClick = new Handler();
     /**
      * Repeats every 100 ms while a button is held, moving one step per tick within the same bounds
@@ -41,17 +41,17 @@ public class VerticalTrimView extends RelativeLayout {
     private Runnable runnableLongClick = new Runnable() {
         @Override
         public void run() {
-            if (leftLongClick) {
+            if (topLongClick) {
                 if (position > mMin) {
                     position--;
                     // Moving up decreases position and the ball's Y together so the two stay in
                     // step.
-                    mBallIv.setY(mBallIv.getY() - STEP_SIZE);
+                    mBallIv.setY(mBallIv.getY() - stepSize);
                 }
-            } else if (rightLongClick) {
+            } else if (bottomLongClick) {
                 if (position < mMax) {
                     position++;
-                    mBallIv.setY(mBallIv.getY() + STEP_SIZE);
+                    mBallIv.setY(mBallIv.getY() + stepSize);
                 }
             }
             // Reposts itself unconditionally; only the touch listeners stop the loop by removing
@@ -61,7 +61,7 @@ public class VerticalTrimView extends RelativeLayout {
     };
     private CustomButton mTopBtn;
     private CustomButton mBottomBtn;
-    private ImageView mBackgroundTv;
+    private ImageView mBackgroundIv;
     private ImageView mBallIv;
 
 
@@ -85,18 +85,18 @@ public class VerticalTrimView extends RelativeLayout {
 
         mTopBtn = findViewById(R.id.top_btn);
         mBottomBtn = findViewById(R.id.bottom_btn);
-        mBackgroundTv = findViewById(R.id.background_iv);
+        mBackgroundIv = findViewById(R.id.background_iv);
         mBallIv = findViewById(R.id.ball_iv);
 
         mBallIv.setImageDrawable(ballDrawable);
         // setBackground exists from API 16; older releases need setBackgroundDrawable.
         if (Build.VERSION.SDK_INT >= 16) {
 
-            mBackgroundTv.setBackground(backgroundDrawable);
+            mBackgroundIv.setBackground(backgroundDrawable);
             mTopBtn.setBackground(topBgDrawable);
             mBottomBtn.setBackground(bottomBgDrawable);
         } else {
-            mBackgroundTv.setBackgroundDrawable(backgroundDrawable);
+            mBackgroundIv.setBackgroundDrawable(backgroundDrawable);
             mTopBtn.setBackgroundDrawable(topBgDrawable);
             mBottomBtn.setBackgroundDrawable(bottomBgDrawable);
         }
@@ -115,7 +115,7 @@ public class VerticalTrimView extends RelativeLayout {
             public void onClick(View view) {
                 if (position > mMin) {
                     position--;
-                    mBallIv.setY(mBallIv.getY() - STEP_SIZE);
+                    mBallIv.setY(mBallIv.getY() - stepSize);
                     playSound();
                 }
             }
@@ -123,7 +123,7 @@ public class VerticalTrimView extends RelativeLayout {
         mTopBtn.setOnLongClickListener(new OnLongClickListener() {
             @Override
             public boolean onLongClick(View view) {
-                leftLongClick = true;
+                topLongClick = true;
                 handlerLongClick.post(runnableLongClick);
                 // Returning false lets the click listener still fire on release, so a long press
                 // ends with one extra step.
@@ -136,7 +136,7 @@ public class VerticalTrimView extends RelativeLayout {
                 // Release or cancel ends the long-press repeat; returning false keeps the normal
                 // click and long-click handling.
                 if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
-                    leftLongClick = false;
+                    topLongClick = false;
                     handlerLongClick.removeCallbacks(runnableLongClick);
                 }
                 return false;
@@ -148,7 +148,7 @@ public class VerticalTrimView extends RelativeLayout {
             public void onClick(View view) {
                 if (position < mMax) {
                     position++;
-                    mBallIv.setY(mBallIv.getY() + STEP_SIZE);
+                    mBallIv.setY(mBallIv.getY() + stepSize);
                     playSound();
                 }
             }
@@ -156,7 +156,7 @@ public class VerticalTrimView extends RelativeLayout {
         mBottomBtn.setOnLongClickListener(new OnLongClickListener() {
             @Override
             public boolean onLongClick(View view) {
-                rightLongClick = true;
+                bottomLongClick = true;
                 handlerLongClick.post(runnableLongClick);
                 return false;
             }
@@ -165,7 +165,7 @@ public class VerticalTrimView extends RelativeLayout {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
-                    rightLongClick = false;
+                    bottomLongClick = false;
                     handlerLongClick.removeCallbacks(runnableLongClick);
                 }
                 return false;
@@ -177,13 +177,13 @@ public class VerticalTrimView extends RelativeLayout {
     @Override
     protected void onLayout(boolean changed, int l, int t, int r, int b) {
         super.onLayout(changed, l, t, r, b);
-        SIZE = mBackgroundTv.getHeight();
+        size = mBackgroundIv.getHeight();
         // Integer division: a 300 px track with min 0 and max 32 gives a step of 9 px, so the ball
         // travels 288 px end to end. Equal min and max divide by zero here.
-        STEP_SIZE = SIZE / (mMax - mMin);
+        stepSize = size / (mMax - mMin);
         // The position survives layout passes; the ball is placed to match it.
-        CENTRE_POSITION = (mMax + mMin) / 2;
-        mBallIv.setTranslationY((position - CENTRE_POSITION) * STEP_SIZE);
+        centrePosition = (mMax + mMin) / 2;
+        mBallIv.setTranslationY((position - centrePosition) * stepSize);
     }
 
     public int getMax() {
@@ -195,7 +195,7 @@ public class VerticalTrimView extends RelativeLayout {
         if (soundClick == 0) return;
         // The centre sound replaces the click sound only when a step lands exactly on the middle
         // position.
-        if (soundCentre != 0 && position == CENTRE_POSITION) {
+        if (soundCentre != 0 && position == centrePosition) {
             SoundPoolUtil.play(getContext(), soundCentre);
         } else {
             SoundPoolUtil.play(getContext(), soundClick);
