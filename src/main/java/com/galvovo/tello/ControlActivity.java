@@ -66,7 +66,7 @@ import com.galvovo.tello.thread.TrackThread;
 import com.galvovo.tello.utils.DataUtils;
 import com.galvovo.tello.utils.SPUtils;
 import com.galvovo.tello.view.FollowView;
-import com.galvovo.tello.view.UnLookDialog;
+import com.galvovo.tello.view.UnLockDialog;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.functions.Consumer;
@@ -548,12 +548,12 @@ public class ControlActivity extends BaseOpenGlActivity implements AnalysisListe
             LogUtils.i(data.getIntExtra(FlyModeActivity.MODE_INDEX, 0));
             final int mode = data.getIntExtra(FlyModeActivity.MODE_INDEX, 0);
             if (1 == mode) {
-                UnLookDialog unLookDialog = new UnLookDialog(getContext());
-                unLookDialog.setTitle(R.string.long_distance_flight_mode_hint);
-                unLookDialog.setOnUnLockListener(new SlideUnLockView.OnUnLockListener() {
+                UnLockDialog unLockDialog = new UnLockDialog(getContext());
+                unLockDialog.setTitle(R.string.long_distance_flight_mode_hint);
+                unLockDialog.setOnUnLockListener(new SlideUnLockView.OnUnLockListener() {
                     @Override
                     public void onSuccess() {
-                        unLookDialog.dismiss();
+                        unLockDialog.dismiss();
                         ViewUtils.setEnabledByAlpha(handBtn, false);
                         ViewUtils.setEnabledByAlpha(functionBtn, false);
                         ViewUtils.setEnabledByAlpha(settingBtn, false);
@@ -596,20 +596,20 @@ public class ControlActivity extends BaseOpenGlActivity implements AnalysisListe
                         myHandler.sendEmptyMessageDelayed(NOTIFY_STOP_LONG_DISTANCE, 20 * 1000);
                     }
                 });
-                unLookDialog.show();
+                unLockDialog.show();
             } else if (2 == mode) {
-                UnLookDialog unLookDialog = new UnLookDialog(getContext());
-                unLookDialog.setTitle(R.string.one_360_flight_mode_hint);
-                unLookDialog.setOnUnLockListener(new SlideUnLockView.OnUnLockListener() {
+                UnLockDialog unLockDialog = new UnLockDialog(getContext());
+                unLockDialog.setTitle(R.string.one_360_flight_mode_hint);
+                unLockDialog.setOnUnLockListener(new SlideUnLockView.OnUnLockListener() {
                     @Override
                     public void onSuccess() {
-                        unLookDialog.dismiss();
+                        unLockDialog.dismiss();
                         // Surround mode only sends a request here. The UI changes when the device
                         // reports a start through NOTIFY_TYPE_SURROUND.
                         DataUtils.sendSurround(true);
                     }
                 });
-                unLookDialog.show();
+                unLockDialog.show();
             }
         }
     }

@@ -11,12 +11,12 @@ import com.valdelix.baselibrary.widgets.SlideUnLockView;
 /**
  * Asks the user to confirm a flight mode by sliding to unlock; the title says what will happen.
  */
-public class UnLookDialog extends Dialog {
+public class UnLockDialog extends Dialog {
 
     private final TextView titleTv;
     private final SlideUnLockView slideUnLockView;
 
-    public UnLookDialog(Context context) {
+    public UnLockDialog(Context context) {
         super(context);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.dialog_un_look);
