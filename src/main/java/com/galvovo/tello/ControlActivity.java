@@ -230,9 +230,9 @@ public class ControlActivity extends BaseOpenGlActivity implements AnalysisListe
                 case NOTIFY_PHOTO:
                     photoBtn.callOnClick();
                     backgroundIv.setBackgroundColor(Color.WHITE);
-                    ObjectAnimator animator1 = ObjectAnimator.ofFloat(backgroundIv, "alpha", 0.9f, 0);
-                    animator1.setDuration(800);
-                    animator1.addListener(new Animator.AnimatorListener() {
+                    ObjectAnimator flashAnimator = ObjectAnimator.ofFloat(backgroundIv, "alpha", 0.9f, 0);
+                    flashAnimator.setDuration(800);
+                    flashAnimator.addListener(new Animator.AnimatorListener() {
                         @Override
                         public void onAnimationStart(Animator animator) {
                             backgroundIv.setVisibility(View.VISIBLE);
@@ -251,7 +251,7 @@ public class ControlActivity extends BaseOpenGlActivity implements AnalysisListe
                         public void onAnimationRepeat(Animator animator) {
                         }
                     });
-                    animator1.start();
+                    flashAnimator.start();
                     // The 1200 ms delay outlasts the 800 ms flash.
                     myHandler.sendEmptyMessageDelayed(NOTIFY_CONTINUE_DETECTOR, 1200);
                     break;
@@ -274,9 +274,9 @@ public class ControlActivity extends BaseOpenGlActivity implements AnalysisListe
                     // A null obj marks the start of the countdown, which begins at "3". Each step
                     // posts the next digit 1 s later, and any value other than "3" or "2" moves on
                     // to the photo.
-                    String s = (String) msg.obj;
-                    if (s == null) {
-                        s = "3";
+                    String digit = (String) msg.obj;
+                    if (digit == null) {
+                        digit = "3";
                     }
                     AnimationSet set = new AnimationSet(true);
                     // The digit shrinks from 18x to 1x around its centre while fading out over 900
@@ -289,11 +289,11 @@ public class ControlActivity extends BaseOpenGlActivity implements AnalysisListe
                     alphaAnimation.setDuration(900);
                     set.addAnimation(alphaAnimation);
                     set.setFillAfter(true);
-                    handCountDownTv.setText(s);
+                    handCountDownTv.setText(digit);
                     handCountDownTv.startAnimation(set);
                     Message message = new Message();
                     message.what = DetectorHandThread.HAND_PHOTO;
-                    switch (s) {
+                    switch (digit) {
                         case "3":
                             message.obj = "2";
                             myHandler.sendMessageDelayed(message, 1000);
@@ -430,7 +430,6 @@ public class ControlActivity extends BaseOpenGlActivity implements AnalysisListe
                     ViewUtils.setEnabledByAlpha(handBtn, true);
                     ViewUtils.setEnabledByAlpha(functionBtn, true);
                     ViewUtils.setEnabledByAlpha(settingBtn, true);
-                    ViewUtils.setEnabledByAlpha(settingBtn, true);
                     ViewUtils.setEnabledByAlpha(altitudeHoldBtn, true);
                     ViewUtils.setEnabledByAlpha(speedBtn, true);
                     ViewUtils.setEnabledByAlpha(gravityBtn, true);
@@ -447,7 +446,6 @@ public class ControlActivity extends BaseOpenGlActivity implements AnalysisListe
                     }
                     ViewUtils.setEnabledByAlpha(handBtn, true);
                     ViewUtils.setEnabledByAlpha(functionBtn, true);
-                    ViewUtils.setEnabledByAlpha(settingBtn, true);
                     ViewUtils.setEnabledByAlpha(settingBtn, true);
                     ViewUtils.setEnabledByAlpha(altitudeHoldBtn, true);
                     ViewUtils.setEnabledByAlpha(speedBtn, true);
@@ -556,7 +554,6 @@ public class ControlActivity extends BaseOpenGlActivity implements AnalysisListe
                         unLockDialog.dismiss();
                         ViewUtils.setEnabledByAlpha(handBtn, false);
                         ViewUtils.setEnabledByAlpha(functionBtn, false);
-                        ViewUtils.setEnabledByAlpha(settingBtn, false);
                         ViewUtils.setEnabledByAlpha(settingBtn, false);
                         ViewUtils.setEnabledByAlpha(altitudeHoldBtn, false);
                         flyBtn.setVisibility(View.VISIBLE);
@@ -693,8 +690,8 @@ public class ControlActivity extends BaseOpenGlActivity implements AnalysisListe
         findViewById(R.id.debug_btn).setVisibility(View.GONE);
         seekBar1.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
-            public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
-                seekBar1ValueTv.setText(String.valueOf(i));
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+                seekBar1ValueTv.setText(String.valueOf(progress));
             }
 
             @Override
@@ -709,8 +706,8 @@ public class ControlActivity extends BaseOpenGlActivity implements AnalysisListe
         });
         seekBar2.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
-            public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
-                seekBar2ValueTv.setText(String.valueOf(i));
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+                seekBar2ValueTv.setText(String.valueOf(progress));
             }
 
             @Override
@@ -834,7 +831,6 @@ public class ControlActivity extends BaseOpenGlActivity implements AnalysisListe
                         ViewUtils.setEnabledByAlpha(handBtn, false);
                         ViewUtils.setEnabledByAlpha(functionBtn, false);
                         ViewUtils.setEnabledByAlpha(settingBtn, false);
-                        ViewUtils.setEnabledByAlpha(settingBtn, false);
                         ViewUtils.setEnabledByAlpha(altitudeHoldBtn, false);
                         flyBtn.setVisibility(View.VISIBLE);
                         landBtn.setVisibility(View.VISIBLE);
@@ -898,8 +894,8 @@ public class ControlActivity extends BaseOpenGlActivity implements AnalysisListe
                 // The cancel button's tag records which mode is active. Long-distance mode stops
                 // locally; surround sends a stop request and waits for the device to report the
                 // end.
-                final HintEnum e = (HintEnum) hintCancelBtn.getTag();
-                switch (e) {
+                final HintEnum hint = (HintEnum) hintCancelBtn.getTag();
+                switch (hint) {
                     case LONG_DISTANCE:
                         myHandler.removeMessages(NOTIFY_STOP_LONG_DISTANCE);
                         myHandler.sendEmptyMessage(NOTIFY_STOP_LONG_DISTANCE);
@@ -1081,8 +1077,6 @@ public class ControlActivity extends BaseOpenGlActivity implements AnalysisListe
                     ViewUtils.setEnabledByAlpha(gravityBtn, true);
                     ViewUtils.setEnabledByAlpha(trajectoryBtn, true);
                     ViewUtils.setEnabledByAlpha(functionBtn, true);
-                    ViewUtils.setEnabledByAlpha(trajectoryBtn, true);
-                    ViewUtils.setEnabledByAlpha(altitudeHoldBtn, true);
                     ViewUtils.setEnabledByAlpha(speedBtn,true);
                     if ((Boolean) altitudeHoldBtn.getTag()) {
                         flyBtn.setVisibility(View.VISIBLE);
@@ -1189,8 +1183,8 @@ public class ControlActivity extends BaseOpenGlActivity implements AnalysisListe
                 new RxPermissions(this).request(Manifest.permission.WRITE_EXTERNAL_STORAGE,
                         Manifest.permission.READ_EXTERNAL_STORAGE).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<Boolean>() {
                     @Override
-                    public void accept(Boolean aBoolean) {
-                        if (aBoolean) {
+                    public void accept(Boolean granted) {
+                        if (granted) {
                             MyApplication.getInstance().initMainSaveFilePath();
                             startActivity(MediaActivity.intent(getContext(), ControlActivity.class, MyApplication.SAVE_PATH));
                             // The activity finishes after opening the album, and the album is
@@ -1251,8 +1245,8 @@ public class ControlActivity extends BaseOpenGlActivity implements AnalysisListe
         new RxPermissions(this).request(Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.READ_EXTERNAL_STORAGE).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<Boolean>() {
             @Override
-            public void accept(Boolean aBoolean) {
-                if (aBoolean) {
+            public void accept(Boolean granted) {
+                if (granted) {
                     MyApplication.getInstance().initMainSaveFilePath();
                     long currentTime = System.currentTimeMillis();
                     // Photos requested within 800 ms of the last one are dropped.
@@ -1279,14 +1273,14 @@ public class ControlActivity extends BaseOpenGlActivity implements AnalysisListe
     }
 
     @SuppressLint("CheckResult")
-    public void record(final boolean is) {
+    public void record(final boolean start) {
         new RxPermissions(this).request(Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.READ_EXTERNAL_STORAGE).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<Boolean>() {
             @Override
-            public void accept(Boolean aBoolean) {
-                if (aBoolean) {
+            public void accept(Boolean granted) {
+                if (granted) {
                     MyApplication.getInstance().initMainSaveFilePath();
-                    FunctionUtils.record(ControlActivity.this, false, is, new FunctionUtils.OnRecordListener() {
+                    FunctionUtils.record(ControlActivity.this, false, start, new FunctionUtils.OnRecordListener() {
                         @Override
                         public void onStart() {
                             videoBtn.setTag(true);
@@ -1346,7 +1340,7 @@ public class ControlActivity extends BaseOpenGlActivity implements AnalysisListe
                 // The running sum starts with byte 1 and excludes the 0xFF header. Each later
                 // field is added after its final value is set, so a field changed after its "sum
                 // +=" line would not be covered by the checksum.
-                int sum = data[1] + 0;
+                int sum = data[1];
                 // A Y value of 63 is treated as the stick being centred. Only then do tracking or
                 // long-distance values override the left stick, so any stick movement by the user
                 // takes priority.
@@ -1378,7 +1372,7 @@ public class ControlActivity extends BaseOpenGlActivity implements AnalysisListe
                     // right stick whenever it is visible.
                     data[4] = (byte) (trajectoryView.getMaxY() - trajectoryView.getYV());
                 } else if (longDistance && rightRv.getYV() == 63) {
-                    data[4] = (byte) 108;
+                    data[4] = 108;
                 } else {
                     data[4] = (byte) (rightRv.getMaxY() - rightRv.getYV());
                 }

@@ -36,38 +36,37 @@ public class MyApplication extends BaseApplication {
     @Override
     public void onTcpReceiveData(byte[] bytes) {
         super.onTcpReceiveData(bytes);
-        String s = ObjectUtils.bytesToHexString(bytes);
+        String hex = ObjectUtils.bytesToHexString(bytes);
         // Frames are found by the hex marker "fffe". Nothing is parsed when no listener is set.
-        if (analysisListener != null && s.contains("fffe")) {
+        if (analysisListener != null && hex.contains("fffe")) {
             try {
                 // Only a marker that starts on a byte (an even offset) counts: each becomes ','.
                 // The piece before the first marker is skipped. Each piece gets its marker back
                 // below.
-                String[] split = s.replaceAll("\\G((?:..)*?)fffe", "$1,").split(",");
+                String[] split = hex.replaceAll("\\G((?:..)*?)fffe", "$1,").split(",");
                 int length = split.length;
                 for (int i = 1; i < length; i++) {
-                    String s1 = "fffe" + split[i];
+                    String frame = "fffe" + split[i];
                     // A piece too short for its length byte is skipped, like any broken piece.
-                    if (s1.length() < 6) {
+                    if (frame.length() < 6) {
                         continue;
                     }
-                    String substring = s1.substring(4, 6);
+                    String lengthByte = frame.substring(4, 6);
                     // The third byte is the payload length. The expected hex length is length*2 +
                     // 6; for example, 0x05 gives 16 characters: 2 marker bytes, 1 length byte and
                     // 5 payload bytes.
-                    int x = Integer.parseInt(substring, 16) * 2 + 6;
+                    int frameLength = Integer.parseInt(lengthByte, 16) * 2 + 6;
                     // A piece of any other length is logged and skipped, including a frame whose
                     // payload itself contains "fffe".
-                    if (s1.length() == x) {
-                        s1 = s1.substring(0, x);
-                        DataUtils.visonGps(analysisListener, ObjectUtils.hexStringToByte(s1));
+                    if (frame.length() == frameLength) {
+                        DataUtils.visonGps(analysisListener, ObjectUtils.hexStringToByte(frame));
                     } else {
-                        LogUtils.i("数据不正常 不解析 " + s1 + "  完整：" + s);
+                        LogUtils.i("数据不正常 不解析 " + frame + "  完整：" + hex);
                     }
                 }
             } catch (Exception e) {
                 e.printStackTrace();
-                LogUtils.i("解析异常 " + s);
+                LogUtils.i("解析异常 " + hex);
             }
         }
     }
@@ -80,9 +79,9 @@ public class MyApplication extends BaseApplication {
     public void restart(Activity activity) {
         // This finishes every tracked activity, including the caller, but still uses the caller to
         // start the splash screen.
-        for (Activity activity1 : activityLifecycleListener.getActivities()) {
-            if (activity1 != null) {
-                activity1.finish();
+        for (Activity each : activityLifecycleListener.getActivities()) {
+            if (each != null) {
+                each.finish();
             }
         }
         activity.startActivity(new Intent(activity, SplashActivity.class));

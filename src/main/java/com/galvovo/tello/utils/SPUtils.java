@@ -24,10 +24,10 @@ public class SPUtils {
     }
 
     public double[] getPlaneLastLocation() {
-        long l = sharedPreferences.getLong(PLANE_LAST_LONGITUDE, 0);
-        long l1 = sharedPreferences.getLong(PLANE_LAST_LATITUDE, 0);
-        double lon = Double.longBitsToDouble(l);
-        double lat = Double.longBitsToDouble(l1);
+        long lonBits = sharedPreferences.getLong(PLANE_LAST_LONGITUDE, 0);
+        long latBits = sharedPreferences.getLong(PLANE_LAST_LATITUDE, 0);
+        double lon = Double.longBitsToDouble(lonBits);
+        double lat = Double.longBitsToDouble(latBits);
         return new double[]{lon, lat};
     }
 
