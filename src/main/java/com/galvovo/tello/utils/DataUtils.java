@@ -26,7 +26,7 @@ public class DataUtils {
     public static final int NOTIFY_TYPE_UPDATE_FLY_INFO_LEVEL_SPEED = 101609;
 
     // 跟随回传
-    public static final int NOTIFY_TYPE_UPDATE_FLY_SEARCH_STAUS = 101610;
+    public static final int NOTIFY_TYPE_UPDATE_FLY_SEARCH_STATUS = 101610;
     // 拍照
     public static final int NOTIFY_TYPE_UPDATE_FLY_SEARCH_PHOTO = 101611;
 
@@ -34,7 +34,7 @@ public class DataUtils {
     public static final int NOTIFY_SETTING_DATA = 101612;
 
     // 状态变化
-    public static final int NOTIFY_TYPE_UPDATE_FLY_INFO_STAUS = 101613;
+    public static final int NOTIFY_TYPE_UPDATE_FLY_INFO_STATUS = 101613;
 
     // 跳转到参数设置
     public static final int NOTIFY_TO_SETTING = 101614;
@@ -94,7 +94,7 @@ public class DataUtils {
                 break;
             case "02":
                 // 收到多目标跟随、附近搜索结果
-                analysisListener.data(NOTIFY_TYPE_UPDATE_FLY_SEARCH_STAUS, content);
+                analysisListener.data(NOTIFY_TYPE_UPDATE_FLY_SEARCH_STATUS, content);
                 break;
             case "03":
                 if (data.length < 8) {
@@ -113,7 +113,7 @@ public class DataUtils {
                 break;
             case "06":
                 // 状态变化
-                analysisListener.data(NOTIFY_TYPE_UPDATE_FLY_INFO_STAUS, new byte[]{data[4]});
+                analysisListener.data(NOTIFY_TYPE_UPDATE_FLY_INFO_STATUS, new byte[]{data[4]});
                 break;
             case "10":
                 if (content.length < 1) {
@@ -140,12 +140,12 @@ public class DataUtils {
                     byte[] data = new byte[6];
                     data[0] = (byte) 0xFF;
                     data[1] = (byte) 0xFD;
-                    data[2] = (byte) 0x03;
-                    data[3] = (byte) 0x10;
+                    data[2] = 0x03;
+                    data[3] = 0x10;
                     if (type) {
                         data[4] = (byte) 0xFF;
                     } else {
-                        data[4] = (byte) 0x00;
+                        data[4] = 0x00;
                     }
 
                     data[5] = (byte) (data[2] ^ data[3] ^ data[4]);

@@ -2,10 +2,10 @@
  * Plays back a recorded H.264 file through FHSDK and drives a time display, a seek bar and
  * play/pause controls. The SDK reads its source from the static PlayInfo fields, so onCreate saves
  * their old values, points them at the file from the VIDEO_URL extra, and onDestroy puts them
- * back. Progress is push-driven: the SDK calls dataFun, which posts to a main-thread handler that
- * queries the current timestamp and updates the views. Setup order matters: the views must exist
- * before the listeners are built, and dataFun and the handler must exist before the callback is
- * registered.
+ * back. Progress is push-driven: the SDK calls ptsCallback, which posts to a main-thread handler
+ * that queries the current timestamp and updates the views. Setup order matters: the views must
+ * exist before the listeners are built, and ptsCallback and the handler must exist before the
+ * callback is registered.
  */
 package com.valdelix.baselibrary.activity;
 
@@ -49,7 +49,7 @@ public class VideoPlayH264Activity extends BaseOpenGlActivity implements View.On
     /**
      * Assigned in initListener; registering it before that would hand the SDK a null callback.
      */
-    private Define.CbDataInterface dataFun;
+    private Define.CbDataInterface ptsCallback;
     private long currentTime = 0;
     /**
      * Start and stop timestamps of the recording, fetched once when the first nonzero timestamp
@@ -92,7 +92,7 @@ public class VideoPlayH264Activity extends BaseOpenGlActivity implements View.On
         // Must follow the static field assignments above, since the new PlayInfo carries the
         // settings the SDK will use.
         FHSDK.setPlayInfo(new PlayInfo());
-        FHSDK.registerNotifyCallBack(dataFun);
+        FHSDK.registerNotifyCallBack(ptsCallback);
     }
 
     @Override
@@ -125,7 +125,7 @@ public class VideoPlayH264Activity extends BaseOpenGlActivity implements View.On
     }
 
     private void initListener() {
-        dataFun = new Define.CbDataInterface() {
+        ptsCallback = new Define.CbDataInterface() {
             @Override
             public void cb_data(int type, byte[] yuv, int len) {
                 if (type == NOTIFY_TYPE_PTS) {
@@ -237,7 +237,6 @@ public class VideoPlayH264Activity extends BaseOpenGlActivity implements View.On
     public static String formatTime(long time) {
         SimpleDateFormat format = new SimpleDateFormat("HH:mm:ss");
         format.setTimeZone(TimeZone.getTimeZone("GMT+00:00"));
-        String string = format.format(time);
-        return string;
+        return format.format(time);
     }
 }

@@ -231,8 +231,7 @@ public class VideoPlayMp4Activity extends BaseVideoPlayMp4Activity implements Vi
     public static String formatTime(long time) {
         SimpleDateFormat format = new SimpleDateFormat("HH:mm:ss");
         format.setTimeZone(TimeZone.getTimeZone("GMT+00:00"));
-        String string = format.format(time);
-        return string;
+        return format.format(time);
     }
 
     /**

@@ -51,18 +51,18 @@ public class SwitchType {
     public static final int NOTIFY_CALIBRATION = 2013;
 
     /**
-     * NOTIFY_TO_WUTOU and NOTIFY_UNLOCK both equal 2014, so a receiver switching on the value
+     * NOTIFY_TO_NO_HEAD and NOTIFY_UNLOCK both equal 2014, so a receiver switching on the value
      * cannot tell them apart.
      */
-    public static final int NOTIFY_TO_WUTOU = 2014;
+    public static final int NOTIFY_TO_NO_HEAD = 2014;
 
     public static final int NOTIFY_UNLOCK = 2014;
 
     /**
-     * NOTIFY_TO_REVESER and NOTIFY_WIFI_CONNECTED both equal 2015; a switch that lists both as
+     * NOTIFY_TO_REVERSE and NOTIFY_WIFI_CONNECTED both equal 2015; a switch that lists both as
      * cases will not compile.
      */
-    public static final int NOTIFY_TO_REVESER = 2015;
+    public static final int NOTIFY_TO_REVERSE = 2015;
 
     public static final int NOTIFY_WIFI_CONNECTED = 2015;
 
@@ -93,10 +93,10 @@ public class SwitchType {
 
     public static final int NOTIFY_TYPE_UPDATE_FLY_SEARCH_PHOTO = 209;
 
-    public static final int NOTIFY_TYPE_UPDATE_FLY_SEARCH_STAUS = 210;
+    public static final int NOTIFY_TYPE_UPDATE_FLY_SEARCH_STATUS = 210;
 
 
-    public static final int NOTIFY_TYPE_UPDATE_FLY_INFO_STAUS = 211;
+    public static final int NOTIFY_TYPE_UPDATE_FLY_INFO_STATUS = 211;
 
     public static final int NOTIFY_TYPE_UPDATE_FLY_INFO_GPS = 212;
 
