@@ -1,4 +1,4 @@
-package com.valdelix.baselibrary.gupimage.util;
+package com.valdelix.baselibrary.gpuimage.util;
 
 import android.content.Context;
 import android.graphics.Bitmap;
@@ -20,21 +20,18 @@ import java.util.Arrays;
 public class BeautifulImageUtils {
 
     public static Bitmap withFilterApplied(Context context, Bitmap bitmap) {
-        GPUImage mGPUImage = new GPUImage(context);
+        GPUImage gpuImage = new GPUImage(context);
 
-        mGPUImage.setImage(bitmap);
-        GPUImageGaussianBlurFilter mFilters = new GPUImageGaussianBlurFilter();
-        mFilters.setBlurSize(0.5f);
+        gpuImage.setImage(bitmap);
+        GPUImageGaussianBlurFilter blurFilter = new GPUImageGaussianBlurFilter();
+        blurFilter.setBlurSize(0.5f);
 
         GPUImageBrightnessFilter brightness= new GPUImageBrightnessFilter();
         brightness.setBrightness(0.3f);
         // The blur and then the brightness are applied, as one group.
-        mGPUImage.setFilter(new GPUImageFilterGroup(Arrays.<GPUImageFilter>asList(mFilters, brightness)));
+        gpuImage.setFilter(new GPUImageFilterGroup(Arrays.<GPUImageFilter>asList(blurFilter, brightness)));
 
-        bitmap = mGPUImage.getBitmapWithFilterApplied();
-
-
-        return bitmap;
+        return gpuImage.getBitmapWithFilterApplied();
     }
 
 
@@ -43,26 +40,26 @@ public class BeautifulImageUtils {
      * when a suffix is given. Answers whether the image was saved.
      */
     public static boolean withFilterAppliedSave(Context context, String filePath, String suffix) {
-        File mFile = new File(filePath);
-        Bitmap mBitmap = BitmapFactory.decodeFile(mFile.getAbsolutePath());
-        Bitmap resultBmp = withFilterApplied(context, mBitmap);
+        File file = new File(filePath);
+        Bitmap bitmap = BitmapFactory.decodeFile(file.getAbsolutePath());
+        Bitmap resultBmp = withFilterApplied(context, bitmap);
         // save bmp
         if (suffix != null && !"".equals(suffix)) {
             // The suffix goes before the last dot, so "a.b.jpg" with suffix "x" becomes "a.b_x.jpg",
             // and after a name with no dot.
-            String name = mFile.getName();
+            String name = file.getName();
             int dot = name.lastIndexOf('.');
             String newName = dot < 0 ? name + "_" + suffix : name.substring(0, dot) + "_" + suffix + name.substring(dot);
-            mFile = new File(mFile.getParent(), newName);
+            file = new File(file.getParent(), newName);
         }
-        try (FileOutputStream out = new FileOutputStream(mFile)) {
+        try (FileOutputStream out = new FileOutputStream(file)) {
             // The output is always JPEG, whatever extension the new name keeps.
             boolean saved = resultBmp.compress(Bitmap.CompressFormat.JPEG, 100, out);
             out.flush();
             // The bitmap is recycled only after a successful write; on an exception it is left for
             // the garbage collector.
             resultBmp.recycle();
-            FileUtils.refreshMediaFile(context, mFile);
+            FileUtils.refreshMediaFile(context, file);
             return saved;
         } catch (FileNotFoundException e) {
             e.printStackTrace();
